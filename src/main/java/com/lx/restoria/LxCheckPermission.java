@@ -1,0 +1,7 @@
+package com.lx.restoria;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LxCheckPermission {
+}
