@@ -13,10 +13,10 @@ import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.lx.restoria.kakao.LxKakaoManager;
-import com.lx.restoria.weme.LxGateUtils;
 import com.lx.restoria.weme.LxWemeManager;
 import com.valdaria.weme.WmError;
 import com.valdaria.weme.WmPlatformView;
+import com.valdaria.weme.util.AppUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class LxCocos2dxGLSurfaceView extends Cocos2dxGLSurfaceView {
 		if(TextUtils.isEmpty(strURL))
 			return;
 
-        LxGateUtils.AppUtil.launchApp(m_activity, strURL);
+        AppUtil.launchApp(m_activity, strURL);
 	}
 	
 	public static void sendKakaoStory(String strImageUrl, String strStoryText) {

@@ -11,6 +11,7 @@ import com.lx.restoria.LxDRKakaoResponseHandler;
 import com.lx.restoria.LxDRestaurant;
 import com.lx.restoria.kakao.LxKakaoManager;
 import com.valdaria.weme.WmCommonTypes;
+import com.valdaria.weme.util.PreferenceUtil;
 
 import java.io.File;
 
@@ -175,9 +176,9 @@ public class LxWemeManager
     public int isAllowPushMessage(){
         Log.d("LxDRestaurant", "isAllowPushMessage");
         if(getServerZone() == WmCommonTypes.WmServerZone.WM_SERVER_ZONE_KR_BETA)
-            return LxGateUtils.PreferencesUtil.getBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_beta", true)?1:0;
+            return PreferenceUtil.getBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_beta", true)?1:0;
         else if (getServerZone() == WmCommonTypes.WmServerZone.WM_SERVER_ZONE_KR_REAL)
-            return LxGateUtils.PreferencesUtil.getBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_real", true)?1:0;
+            return PreferenceUtil.getBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_real", true)?1:0;
         return 0;
     }
 
@@ -187,7 +188,7 @@ public class LxWemeManager
      */
     public void requestAllowMessage(boolean bAllow){
         if(getServerZone() == WmCommonTypes.WmServerZone.WM_SERVER_ZONE_KR_BETA) {
-            LxGateUtils.PreferencesUtil.setBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_beta", bAllow);
+            PreferenceUtil.setBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_beta", bAllow);
             if (FirebaseApp.getApps(LxDRestaurant.ms_LxDRestaurant.getApplicationContext()).isEmpty() != true) {
                 if(bAllow)
                     FirebaseMessaging.getInstance().subscribeToTopic("KR_BETA");
@@ -196,7 +197,7 @@ public class LxWemeManager
             }
         }
         else if (getServerZone() == WmCommonTypes.WmServerZone.WM_SERVER_ZONE_KR_REAL) {
-            LxGateUtils.PreferencesUtil.setBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_real", bAllow);
+            PreferenceUtil.setBoolean(LxDRestaurant.ms_LxDRestaurant, "Push_Status", "server_push_status_real", bAllow);
             if (FirebaseApp.getApps(LxDRestaurant.ms_LxDRestaurant.getApplicationContext()).isEmpty() != true) {
                 if(bAllow)
                     FirebaseMessaging.getInstance().subscribeToTopic("KR_REAL");

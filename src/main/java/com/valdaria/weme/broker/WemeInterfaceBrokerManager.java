@@ -90,7 +90,7 @@ class WemeInterfaceBrokerManager {
                 if (core != null) {
                     // The nested "authData" map goes to createAuthData through an unchecked cast.
                     // A missing key passes null, and a non-Map value throws ClassCastException.
-                    WmAuthData authData = WmAuthData.createAuthData((Map<String, Object>) params.get("authData"));
+                    WmAuthData authData = WmAuthData.createAuthData((Map<String, String>) params.get("authData"));
                     core.login(authData, new WmCore.WmLoginCallback() {
                         @Override
                         public void onLogin(WmError error) {

@@ -12,18 +12,19 @@ import com.valdaria.weme.WmLog;
 import com.valdaria.weme.WmOAuth.WmOAuthLoginCallback;
 import com.valdaria.weme.common.ThreadPoolManager;
 import com.valdaria.weme.common.UiThreadManager;
-import com.valdaria.weme.oauth.org.scribe.builder.ServiceBuilder;
-import com.valdaria.weme.oauth.org.scribe.builder.api.TwitterApi;
-import com.valdaria.weme.oauth.org.scribe.model.Token;
-import com.valdaria.weme.oauth.org.scribe.model.Verifier;
-import com.valdaria.weme.oauth.org.scribe.oauth.OAuthService;
 import com.valdaria.weme.util.StringUtil;
 import com.valdaria.weme.web.WebViewContainer;
 
 import java.util.Map;
 
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.TwitterApi;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
+
 /**
- * Twitter OAuth 1.0a login through the bundled scribe classes. It gets a request token, shows the
+ * Twitter OAuth 1.0a login through the scribe library. It gets a request token, shows the
  * authorize page, takes the verifier from the callback URL and exchanges it for an access token.
  */
 public class TwitterLoginDialog extends LoginDialog {

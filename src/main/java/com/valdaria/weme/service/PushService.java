@@ -137,7 +137,7 @@ public final class PushService {
 		data.put("playerKey", WmCore.getInstance().getPlayerKey());
 		data.put("gameId", WmCore.getInstance().getGameId());
 
-		Map<String, Object> option = new LinkedHashMap<String, Object>();
+		Map<String, String> option = new LinkedHashMap<String, String>();
 
 		TonicService.requestWeme(SCHEME, VERSION, "logout", header, data, option);
 	}
@@ -187,7 +187,7 @@ public final class PushService {
 		// A null or empty language leaves langCode out of the body.
 		if (!TextUtils.isEmpty(language))
 			data.put("langCode", language);
-		Map<String, Object> option = new LinkedHashMap<String, Object>();
+		Map<String, String> option = new LinkedHashMap<String, String>();
 		return TonicService.requestWeme(SCHEME, VERSION, "register", header, data, option);
 	}
 

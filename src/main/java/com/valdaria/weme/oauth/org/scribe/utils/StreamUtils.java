@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
+import org.scribe.utils.Preconditions;
+
 public class StreamUtils {
 
   private StreamUtils() {

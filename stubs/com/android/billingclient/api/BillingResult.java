@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Billing's BillingResult (a billing service, not rebuilt).
+ */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult[" + responseCode + ": " + debugMessage + "]";
+    }
+}

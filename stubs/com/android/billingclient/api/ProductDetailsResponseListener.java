@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing's ProductDetailsResponseListener (a billing service, not rebuilt).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing's PurchasesResponseListener (a billing service, not rebuilt).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
