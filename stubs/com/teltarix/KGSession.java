@@ -26,16 +26,16 @@ public class KGSession {
     private static boolean started;
 
     public static void start(Activity activity, KGResultCallback<Void> callback) {
-        started = !"fail".equals(System.getProperty("kg.start", "ok"));
-        answer(callback, started ? 200 : REFUSED, started ? "started" : "start refused");
+        boolean ok = !"fail".equals(System.getProperty("kg.start", "ok"));
+        answer(callback, ok ? 200 : REFUSED, ok ? "started" : "start refused", () -> started = ok);
     }
 
     public static void pause(Activity activity, KGResultCallback<Void> callback) {
-        answer(callback, 200, "paused");
+        answer(callback, 200, "paused", null);
     }
 
     public static void resume(Activity activity, KGResultCallback<Void> callback) {
-        answer(callback, 200, "resumed");
+        answer(callback, 200, "resumed", null);
     }
 
     public static boolean isLoggedIn() {
@@ -48,27 +48,38 @@ public class KGSession {
 
     static void login(KGIdpProfile.KGIdpCode idpCode, KGResultCallback<Void> callback) {
         String outcome = System.getProperty("kg.login", "ok");
-        if (!started || "refuse".equals(outcome)) {
-            answer(callback, REFUSED, "login refused");
-        } else if ("cancel".equals(outcome)) {
-            answer(callback, CANCELED, "login cancelled");
-        } else {
-            String playerId = System.getProperty("kg.playerId", "1001");
-            currentPlayer = new KGLocalPlayer(playerId, new KGKakaoProfile(
-                    System.getProperty("kg.serviceUserId", "5001"),
-                    Boolean.parseBoolean(System.getProperty("kg.allowMessage", "true"))));
-            accessToken = System.getProperty("kg.accessToken", "kg-token-" + playerId);
-            answer(callback, 200, "logged in");
-        }
+        String playerId = System.getProperty("kg.playerId", "1001");
+        KGLocalPlayer player = new KGLocalPlayer(playerId, new KGKakaoProfile(
+                System.getProperty("kg.serviceUserId", "5001"),
+                Boolean.parseBoolean(System.getProperty("kg.allowMessage", "true"))));
+        String token = System.getProperty("kg.accessToken", "kg-token-" + playerId);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!started || "refuse".equals(outcome)) {
+                callback.onResult(new KGResult<Void>(false, REFUSED, "login refused"));
+            } else if ("cancel".equals(outcome)) {
+                callback.onResult(new KGResult<Void>(false, CANCELED, "login cancelled"));
+            } else {
+                currentPlayer = player;
+                accessToken = token;
+                callback.onResult(new KGResult<Void>(true, 200, "logged in"));
+            }
+        });
     }
 
     static void logout(KGResultCallback<Void> callback) {
-        currentPlayer = null;
-        accessToken = null;
-        answer(callback, 200, "logged out");
+        answer(callback, 200, "logged out", () -> {
+            currentPlayer = null;
+            accessToken = null;
+        });
     }
 
-    static void answer(final KGResultCallback<Void> callback, final int code, final String message) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(new KGResult<Void>(code == 200, code, message)));
+    /** Answers on the main thread, where the session changes first, as the SDK does. */
+    private static void answer(KGResultCallback<Void> callback, int code, String message, Runnable change) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (change != null) {
+                change.run();
+            }
+            callback.onResult(new KGResult<Void>(code == 200, code, message));
+        });
     }
 }

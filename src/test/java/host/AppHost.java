@@ -68,6 +68,16 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Gives the main thread, the GL thread and the network a moment, as a running game has. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            idle();
+            Thread.sleep(60);
+            drainGlThread();
+        }
+        idle();
+    }
+
     /** Waits until the stand-in GL thread has run every event queued so far. */
     public static void drainGlThread() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);

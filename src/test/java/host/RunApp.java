@@ -35,11 +35,9 @@ public class RunApp {
             if (!code.trim().isEmpty()) {
                 LxCocos2dxGLSurfaceView.sendJNIMessage(Integer.parseInt(code.trim()));
             }
+            AppHost.settle();
         }
-        for (int i = 0; i < 20; i++) {
-            AppHost.idle();
-            Thread.sleep(100);
-        }
+        AppHost.settle();
         ShadowLog.stream = null;
 
         System.out.println("== engine calls");
@@ -60,4 +58,5 @@ public class RunApp {
         }
         System.out.println("== window drawn to " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
     }
+
 }

@@ -49,7 +49,7 @@ public class SignInClient {
             chosen.putExtra(EXTRA_ID_TOKEN, Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, chosen,
-                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         return Tasks.forResult(new BeginSignInResult(pendingIntent));
     }
 
