@@ -36,9 +36,8 @@ public class LxVideoPlay extends Activity implements SurfaceHolder.Callback, Med
             finish();
             return;
         }
-        if (bMute) {
-            m_mediaPlayer.setVolume(0f, 0f);
-        }
+        float volume = bMute ? 0f : 1f;
+        m_mediaPlayer.setVolume(volume, volume);
         m_mediaPlayer.setOnCompletionListener(this);
         m_mediaPlayer.setOnErrorListener(this);
         m_mediaPlayer.start();
