@@ -200,14 +200,12 @@ public class WmCore {
                         WmError gateCheckResult = GateInfoManager.checkPlayable((WmGateInfo) gateInfoResponse.getResponse());
                         WmLog.d(TAG, "gateCheckResult: " + gateCheckResult);
 
-                        // An unplayable gate state only skips the automatic auth check. It does
-                        // not fail start.
+                        // An unplayable gate state skips the automatic auth check, and onStart
+                        // reports it (maintenance, essential upgrade, service closed).
                         if (gateCheckResult.isSuccess()) {
                             WmLog.d(TAG, "autoCheckAuth: " + AuthService.autoCheckAuth().getResult());
                         }
-                        // Overwrites the result with success, so onStart reports success whenever
-                        // the modules initialized, whatever the gate check returned.
-                        result = WmError.getSuccessResult(DOMAIN);
+                        result = gateCheckResult;
                     }
 
                     if (callback != null) {

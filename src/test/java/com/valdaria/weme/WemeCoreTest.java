@@ -1,0 +1,228 @@
+package com.valdaria.weme;
+
+import static host.Broker.async;
+import static host.Broker.code;
+import static host.Broker.json;
+import static host.Broker.sync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.lx.restoria.LxDRestaurant;
+import com.valdaria.weme.service.TonicService;
+
+import host.AppHost;
+import host.AppHostRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/** Jobs W1 (start and gate), W2 (session) and W5 (custom request), through the broker. */
+@RunWith(AppHostRunner.class)
+public class WemeCoreTest {
+    static final JSONObject START = json("{'serverZone':'kr_beta','gameCode':'restoria','gameVersion':'1.0.0','domain':'kakao','marketCode':'google'}");
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private ActivityController<LxDRestaurant> controller;
+    private LxDRestaurant activity;
+    private StandInServer server;
+    private File defaultData;
+
+    @Before
+    public void launch() throws Exception {
+        controller = AppHost.launch();
+        activity = controller.get();
+        server = StandInServer.start();
+        defaultData = server.dataDir;
+    }
+
+    @After
+    public void restoreData() {
+        server.dataDir = defaultData;
+    }
+
+    static JSONObject kakao(String userId) {
+        return json("{'authData':{'authProvider':'kakao','kakaoUserId':'" + userId + "','accessToken':'token-" + userId
+                + "','kakaoClientId':'client','kakaoSdkVer':'1.0'}}");
+    }
+
+    /** The stand-in's gate, changed for this test. */
+    @SuppressWarnings("unchecked")
+    private void gate(Consumer<Map<String, Object>> change) throws Exception {
+        File data = folder.newFolder();
+        for (File file : defaultData.listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        File gateFile = new File(data, "gate.json");
+        JSONObject gate = (JSONObject) JSONValue.parse(new String(Files.readAllBytes(gateFile.toPath()), "UTF-8"));
+        change.accept(gate);
+        Files.write(gateFile.toPath(), gate.toJSONString().getBytes("UTF-8"));
+        server.dataDir = data;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> section(Map<String, Object> gate, String name) {
+        return (Map<String, Object>) gate.get(name);
+    }
+
+    private String playerKey() {
+        return (String) sync(activity, "weme://playerKey", null).get("playerKey");
+    }
+
+    @Test
+    public void startsOnThePlayableGateAndAnswersItsQueries() throws Exception {
+        assertEquals(0, code(async(activity, "weme://start", START)));
+
+        JSONObject gateInfo = (JSONObject) sync(activity, "weme://gateInfo", null).get("gateInfo");
+        assertEquals("restoria-kr", ((Map<?, ?>) gateInfo.get("game_domain")).get("gameId"));
+        assertEquals("1.0.0", ((Map<?, ?>) gateInfo.get("client")).get("version"));
+        JSONObject configuration = (JSONObject) sync(activity, "weme://configuration", null).get("configuration");
+        assertEquals("kr_beta", configuration.get("serverZone"));
+        assertEquals("google", configuration.get("marketCode"));
+        assertEquals("1.6.0", sync(activity, "weme://sdkVersion", null).get("sdkVersion"));
+        assertEquals(0, code(sync(activity, "weme://debugMode", null)));
+        assertEquals(WmLog.VERBOSE, WmLog.getLoggingLevel());
+        assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
+    }
+
+    @Test
+    public void unplayableGatesGiveTheirErrors() throws Exception {
+        gate(g -> section(g, "client").put("clientStatus", "upgradeneed"));
+        assertEquals(268435464, code(async(activity, "weme://start", START)));
+        gate(g -> section(g, "client").put("clientStatus", "finish"));
+        assertEquals(268435467, code(async(activity, "weme://start", START)));
+        gate(g -> g.put("maintenance", json("{'id':'m1','reason':'update','maintenanceType':'game','begin':'20261201000000','end':'20261231000000'}")));
+        assertEquals(268435465, code(async(activity, "weme://start", START)));
+        // the core is there to read the gate, but nobody logs in
+        assertEquals(268435465, code(async(activity, "weme://login", kakao("1001"))));
+
+        gate(g -> section(g, "client").put("clientStatus", "test"));
+        assertEquals(0, code(async(activity, "weme://start", START)));
+    }
+
+    @Test
+    public void loginGivesEachPlayerAKeyAndARestrictedOneItsDetail() throws Exception {
+        async(activity, "weme://start", START);
+        assertEquals(0, code(async(activity, "weme://login", kakao("1001"))));
+        assertEquals("pk-kakao-1001", playerKey());
+        assertEquals(true, sync(activity, "weme://isAuthorized", null).get("authorized"));
+        assertEquals("restoria-kr", sync(activity, "weme://gameId", null).get("gameId"));
+        assertTrue(sync(activity, "weme://authData", null).toJSONString().contains("\"kakaoUserId\":\"1001\""));
+        AppHost.settle();
+        assertEquals("pk-kakao-1001", server.tonic.bodies("auth://1.0/record/client").get(0).get("playerKey"));
+
+        assertEquals(0, code(async(activity, "weme://login", kakao("1002"))));
+        assertEquals("pk-kakao-1002", playerKey());
+
+        JSONObject restricted = async(activity, "weme://login", kakao("9009"));
+        assertEquals(268435473, code(restricted));
+        Map<?, ?> detail = (Map<?, ?>) ((Map<?, ?>) restricted.get("error")).get("detail");
+        assertEquals("R01", detail.get("restrCode"));
+        assertEquals("abusive trading", detail.get("restrReason"));
+        assertEquals(1893456000000L, detail.get("permitTime"));
+        assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
+    }
+
+    @Test
+    public void logoutWithdrawAndTheStoredLogin() throws Exception {
+        async(activity, "weme://start", START);
+        async(activity, "weme://login", kakao("1001"));
+        String stored = activity.getSharedPreferences("AuthData", Context.MODE_PRIVATE).getString("restoria-kr", "");
+        assertFalse(stored.isEmpty());
+        assertFalse(stored.contains("token-1001"));
+
+        // a new start finds the stored login and is authorized without a login
+        async(activity, "weme://start", START);
+        assertEquals(true, sync(activity, "weme://isAuthorized", null).get("authorized"));
+
+        assertEquals(0, code(async(activity, "weme://logout", null)));
+        assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
+        assertEquals(268435457, code(async(activity, "weme://logout", null)));
+
+        async(activity, "weme://login", kakao("1001"));
+        assertEquals(0, code(async(activity, "weme://withdraw", null)));
+        assertEquals(1, server.tonic.bodies("auth://1.0/delete/player").size());
+        assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
+    }
+
+    @Test
+    public void suspendAndResumeFromTheBrokerAndFromTheActivity() throws Exception {
+        async(activity, "weme://start", START);
+        async(activity, "weme://login", kakao("1001"));
+        int checks = server.tonic.bodies("auth://1.0/checkauth/kakao").size();
+
+        assertEquals(0, code(async(activity, "weme://suspend", null)));
+        assertFalse(TonicService.isConnected());
+        assertEquals(0, code(async(activity, "weme://resume", null)));
+        assertTrue(TonicService.isConnected());
+        assertEquals(checks + 1, server.tonic.bodies("auth://1.0/checkauth/kakao").size());
+
+        controller.pause();
+        waitFor(() -> !TonicService.isConnected());
+        controller.resume();
+        waitFor(() -> server.tonic.bodies("auth://1.0/checkauth/kakao").size() == checks + 2);
+        assertTrue(TonicService.isConnected());
+    }
+
+    @Test
+    public void heartbeatsAndGateRefreshFollowTheGate() throws Exception {
+        gate(g -> {
+            section(g, "game_domain").put("heartBeatInterval", "1");
+            section(g, "game_domain").put("lifeTime", "1");
+        });
+        async(activity, "weme://start", START);
+        JSONObject[] updated = new JSONObject[1];
+        WmCore.getInstance().addGateInfoUpdateListener(info -> updated[0] = new JSONObject(info.getMap()));
+        async(activity, "weme://login", kakao("1001"));
+
+        waitFor(() -> !server.tonic.bodies("prs://1.0/heartbeat").isEmpty() && updated[0] != null);
+        Map<String, Object> heartbeat = server.tonic.bodies("prs://1.0/heartbeat").get(0);
+        assertEquals("pk-kakao-1001", heartbeat.get("playerKey"));
+        assertEquals("kakao", heartbeat.get("idp"));
+        assertEquals(1L, heartbeat.get("seq"));
+        assertTrue(updated[0].containsKey("game_domain"));
+        async(activity, "weme://suspend", null);
+    }
+
+    @Test
+    public void customRequestAnswersOrTimesOut() throws Exception {
+        async(activity, "weme://start", START);
+        async(activity, "weme://login", kakao("1001"));
+
+        JSONObject answer = async(activity, "weme://request", json("{'uri':'game://1.0/inventory','header':{'method':'GET'},'body':{'item':7}}"));
+        assertEquals(0, code(answer));
+        Map<?, ?> response = (Map<?, ?>) answer.get("response");
+        assertEquals("game://1.0/inventory", response.get("uri"));
+        assertEquals(200L, ((Map<?, ?>) response.get("header")).get("code"));
+        assertEquals(7L, ((Map<?, ?>) ((Map<?, ?>) response.get("body")).get("echo")).get("item"));
+
+        answer = async(activity, "weme://request", json("{'uri':'game://1.0/slow','header':{},'body':{'delayMs':2500},'timeout':1}"));
+        assertEquals(268435461, code(answer));
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            AppHost.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

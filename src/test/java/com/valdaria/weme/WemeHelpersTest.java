@@ -1,0 +1,84 @@
+package com.valdaria.weme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import host.AppHost;
+import host.AppHostRunner;
+import host.Broker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Job W10: the SDK's device, app-launch and log helpers. */
+@RunWith(AppHostRunner.class)
+public class WemeHelpersTest {
+    @Test
+    public void deviceInfo() throws Exception {
+        AppHost.launch();
+        assertEquals("15", WmSystem.getOSVersion());
+        assertEquals("15", WmSystem.getOSMajorVersion());
+        String uuid = WmSystem.generateUUID(RuntimeEnvironment.getApplication());
+        assertEquals(uuid, WmSystem.generateUUID(RuntimeEnvironment.getApplication()));
+        assertTrue(WmSystem.getDeviceKey(RuntimeEnvironment.getApplication()).matches("[0-9a-f]{40}"));
+    }
+
+    @Test
+    public void wemeAppLaunchesWhenInstalled() throws Exception {
+        android.app.Activity activity = AppHost.launch().get();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertFalse(WmWemeApp.isInstalled(activity));
+        assertFalse(WmWemeApp.launchHome(activity));
+        WmWemeApp.launchMarketApp(activity);
+        assertEquals(Uri.parse("market://details?id=com.valdaria.weme"), app.getNextStartedActivity().getData());
+
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        ComponentName wemeApp = new ComponentName("com.valdaria.weme", "com.valdaria.weme.Main");
+        packages.addActivityIfNotPresent(wemeApp);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("weme");
+        packages.addIntentFilterForActivity(wemeApp, filter);
+        Broker.async(activity, "weme://start", WemeCoreTest.START);
+        Broker.async(activity, "weme://login", WemeCoreTest.kakao("1001"));
+
+        assertTrue(WmWemeApp.launchGameHome(activity));
+        Uri launched = app.getNextStartedActivity().getData();
+        assertEquals("weme://execute?uri=wemeui%3A%2F%2Fgame.home%3FgameCode%3Drestoria%26platformCode%3D7%26userId%3D1001%26playerKey%3Dpk-kakao-1001",
+                launched.toString());
+    }
+
+    @Test
+    public void logLevelsAndListeners() throws Exception {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        WmLog.WmLoggingEventListener listener = (level, tag, msg, tr) -> heard.add(level + " " + msg);
+        WmLog.addLoggingEventListener(listener);
+        WmLog.setLoggingLevel(WmLog.WARN);
+        WmLog.d("T", "quiet");
+        WmLog.e("T", "loud");
+        for (int i = 0; i < 100 && heard.size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        WmLog.removeLoggingEventListener(listener);
+        assertTrue(heard.contains(WmLog.DEBUG + " quiet"));
+        assertTrue(heard.contains(WmLog.ERROR + " loud"));
+        assertThrows(IllegalArgumentException.class, () -> WmLog.setLoggingLevel(9));
+        assertEquals(WmLog.WARN, WmLog.getLoggingLevel());
+        WmLog.setLoggingLevel(WmLog.ERROR);
+    }
+}

@@ -1,0 +1,164 @@
+/*
+ * Stand-in for the platform's Tonic WebSocket server, part of the stand-in server program. A
+ * request is the text [requestUri, uriData, body]; the reply is [requestUri, {"code": status}, body]
+ * (the framing WebSocketManager reads). Success bodies of the auth URIs are {"content": ...}.
+ *   auth://1.0/checkauth/<provider>   the player key "pk-<provider>-<user id>" of the auth data's
+ *                                     user id; a player listed in data/players.json "restricted" under
+ *                                     "<provider>:<user id>" gets 403 with the restriction as content
+ *   auth://1.0/logout, delete/player  accepted
+ *   auth://1.0/record/client, prs://1.0/heartbeat   kept, no reply
+ *   any other URI                     a custom game request: answered with {"uri", "echo": body},
+ *                                     after the body's "delayMs" when it has one
+ * Every request received is kept in order, so a run or a test can read it.
+ */
+package standin;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+public final class TonicServer extends WebSocketServer {
+    /** Every request received, as [requestUri, uriData, body]. */
+    public final List<JSONArray> received = Collections.synchronizedList(new ArrayList<>());
+
+    private final StandInServer server;
+    final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+    private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "TonicServer-later");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    TonicServer(StandInServer server, int port) {
+        super(new InetSocketAddress("127.0.0.1", port));
+        this.server = server;
+        setReuseAddr(true);
+        setDaemon(true);
+    }
+
+    /** The bodies received for URIs starting with the prefix (query and qid aside). */
+    @SuppressWarnings("unchecked")
+    public List<Map<String, Object>> bodies(String uriPrefix) {
+        List<Map<String, Object>> bodies = new ArrayList<>();
+        synchronized (received) {
+            for (JSONArray request : received) {
+                if (((String) request.get(0)).startsWith(uriPrefix)) {
+                    bodies.add((Map<String, Object>) request.get(2));
+                }
+            }
+        }
+        return bodies;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onMessage(WebSocket connection, String text) {
+        JSONArray request = (JSONArray) JSONValue.parse(text);
+        received.add(request);
+        String uri = (String) request.get(0);
+        String path = uri.contains("?") ? uri.substring(0, uri.indexOf('?')) : uri;
+        Map<String, Object> body = (Map<String, Object>) request.get(2);
+        System.out.println("[standin] tonic " + path + " " + body);
+        try {
+            if (path.startsWith("auth://1.0/checkauth/")) {
+                checkAuth(connection, uri, path.substring("auth://1.0/checkauth/".length()), body);
+            } else if (path.equals("auth://1.0/logout") || path.equals("auth://1.0/delete/player")) {
+                reply(connection, uri, 200, content(Boolean.TRUE));
+            } else if (path.equals("auth://1.0/record/client") || path.equals("prs://1.0/heartbeat")) {
+                return;
+            } else {
+                JSONObject echo = new JSONObject();
+                echo.put("uri", path);
+                echo.put("echo", body);
+                Object delay = body == null ? null : body.get("delayMs");
+                later.schedule(() -> reply(connection, uri, 200, echo), delay == null ? 0 : ((Number) delay).longValue(), TimeUnit.MILLISECONDS);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(connection, uri, 500, error(500, e.toString(), null));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void checkAuth(WebSocket connection, String uri, String provider, Map<String, Object> authData) throws Exception {
+        String userId = null;
+        for (Map.Entry<String, Object> field : authData.entrySet()) {
+            String key = field.getKey();
+            if (key.endsWith("UserId") || key.equals("wemeMemberNo") || key.equals("deviceSeq")) {
+                userId = String.valueOf(field.getValue());
+            }
+        }
+        if (userId == null || userId.isEmpty()) {
+            reply(connection, uri, 401, error(401, "no user id in the auth data", null));
+            return;
+        }
+        Map<String, Object> restricted = (Map<String, Object>) server.data("players.json").get("restricted");
+        Object restriction = restricted == null ? null : restricted.get(provider + ":" + userId);
+        if (restriction != null) {
+            reply(connection, uri, 403, error(403, "restricted player", restriction));
+            return;
+        }
+        JSONObject player = new JSONObject();
+        player.put("playerKey", "pk-" + provider + "-" + userId);
+        reply(connection, uri, 200, content(player));
+    }
+
+    @SuppressWarnings("unchecked")
+    static JSONObject content(Object content) {
+        JSONObject body = new JSONObject();
+        body.put("content", content);
+        return body;
+    }
+
+    @SuppressWarnings("unchecked")
+    static JSONObject error(int code, String desc, Object content) {
+        JSONObject body = new JSONObject();
+        body.put("code", code);
+        body.put("desc", desc);
+        body.put("content", content);
+        return body;
+    }
+
+    @SuppressWarnings("unchecked")
+    void reply(WebSocket connection, String uri, int code, Object body) {
+        JSONObject header = new JSONObject();
+        header.put("code", code);
+        JSONArray reply = new JSONArray();
+        reply.add(uri);
+        reply.add(header);
+        reply.add(body);
+        if (connection.isOpen()) {
+            connection.send(reply.toJSONString());
+        }
+    }
+
+    @Override
+    public void onOpen(WebSocket connection, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket connection, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(WebSocket connection, Exception e) {
+        e.printStackTrace();
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+}
