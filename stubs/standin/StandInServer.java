@@ -7,6 +7,7 @@
  *   GET  /gate/service.json    the platform gate: data/gate.json, with the request's client fields,
  *                              the time now and the Tonic URL filled in
  *   ws://.../tonic             the platform's Tonic server (TonicServer)
+ *   /oauth/..., /device/...    the sign-in providers and device auth (ProviderPages)
  * Run it alone with: java -cp <class path> standin.StandInServer
  */
 package standin;
@@ -48,6 +49,7 @@ public final class StandInServer {
     /** The remote log lines received, as "uid: log". */
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
     public final TonicServer tonic;
+    final ProviderPages providers = new ProviderPages();
 
     private final HttpServer http;
 
@@ -55,6 +57,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/log.php", this::log);
         http.createContext("/gate/service.json", this::gate);
+        providers.register(http);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "StandInServer");
             thread.setDaemon(true);

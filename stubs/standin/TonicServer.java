@@ -3,7 +3,8 @@
  * request is the text [requestUri, uriData, body]; the reply is [requestUri, {"code": status}, body]
  * (the framing WebSocketManager reads). Success bodies of the auth URIs are {"content": ...}.
  *   auth://1.0/checkauth/<provider>   the player key "pk-<provider>-<user id>" of the auth data's
- *                                     user id; a player listed in data/players.json "restricted" under
+ *                                     user id (for the providers ProviderPages plays, only with a
+ *                                     token it issued to that user); a player listed in data/players.json "restricted" under
  *                                     "<provider>:<user id>" gets 403 with the restriction as content
  *   auth://1.0/logout, delete/player  accepted
  *   auth://1.0/record/client, prs://1.0/heartbeat   kept, no reply
@@ -15,6 +16,7 @@ package standin;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,9 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 public final class TonicServer extends WebSocketServer {
+    /** Providers whose tokens the stand-in's sign-in pages issue, so checkauth checks them. */
+    private static final List<String> SIGNED_BY_PROVIDERS = Arrays.asList("weme", "facebook", "google", "naver", "yahoojp");
+
     /** Every request received, as [requestUri, uriData, body]. */
     public final List<JSONArray> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -102,6 +107,11 @@ public final class TonicServer extends WebSocketServer {
         }
         if (userId == null || userId.isEmpty()) {
             reply(connection, uri, 401, error(401, "no user id in the auth data", null));
+            return;
+        }
+        String token = (String) authData.get("yahoojp".equals(provider) ? "yahoojpIdToken" : "accessToken");
+        if (SIGNED_BY_PROVIDERS.contains(provider) && !server.providers.isToken(provider, userId, token)) {
+            reply(connection, uri, 401, error(401, "the " + provider + " token is not valid", null));
             return;
         }
         Map<String, Object> restricted = (Map<String, Object>) server.data("players.json").get("restricted");

@@ -30,16 +30,34 @@ public final class Broker {
     }
 
     public static JSONObject async(Activity activity, String uri, JSONObject params) throws InterruptedException {
-        AtomicReference<String> answer = new AtomicReference<>();
-        WmInterfaceBroker.requestAsync(activity, request(uri, params), answer::set);
-        for (int i = 0; i < 1500 && answer.get() == null; i++) {
-            AppHost.idle();
-            Thread.sleep(20);
+        return begin(activity, uri, params).await();
+    }
+
+    /** Sends an async request; its answer is awaited later, when the test has played its part. */
+    public static Pending begin(Activity activity, String uri, JSONObject params) {
+        Pending pending = new Pending(uri);
+        WmInterfaceBroker.requestAsync(activity, request(uri, params), pending.answer::set);
+        return pending;
+    }
+
+    public static final class Pending {
+        private final String uri;
+        private final AtomicReference<String> answer = new AtomicReference<>();
+
+        private Pending(String uri) {
+            this.uri = uri;
         }
-        if (answer.get() == null) {
-            throw new AssertionError("no answer to " + uri);
+
+        public JSONObject await() throws InterruptedException {
+            for (int i = 0; i < 1500 && answer.get() == null; i++) {
+                AppHost.idle();
+                Thread.sleep(20);
+            }
+            if (answer.get() == null) {
+                throw new AssertionError("no answer to " + uri);
+            }
+            return (JSONObject) JSONValue.parse(answer.get());
         }
-        return (JSONObject) JSONValue.parse(answer.get());
     }
 
     public static JSONObject sync(Activity activity, String uri, JSONObject params) {

@@ -252,8 +252,9 @@ public class LxDRestaurant extends Cocos2dxActivity
     public static native void nativeExitGame();
 
     /**
-     * Request codes handled here: 0x13 gallery, 0x15 crop, 2 and 9001 for LxKakaoManager. Other
-     * result codes for the gallery get no native callback.
+     * Request codes handled here: 0x13 gallery, 0x15 crop, 2 and 9001 for LxKakaoManager; the others
+     * go to WmCore (the platform SDK's login activity and platform views). Other result codes for
+     * the gallery get no native callback.
      */
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         Log.d(TAG, "onActivityResult() requestCode: " + requestCode);
@@ -336,6 +337,9 @@ public class LxDRestaurant extends Cocos2dxActivity
             case 9001:
                 LxKakaoManager.handleSignInResult(data);
                 break;
+
+            default:
+                WmCore.onActivityResult(requestCode, resultCode, data);
 
         }
     }

@@ -1,0 +1,199 @@
+package com.valdaria.weme;
+
+import static host.Broker.async;
+import static host.Broker.code;
+import static host.Broker.json;
+import static host.Broker.sync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
+import android.view.View;
+
+import com.lx.restoria.LxDRestaurant;
+import com.valdaria.weme.oauth.LoginActivity;
+
+import host.AppHost;
+import host.AppHostRunner;
+import host.Broker;
+import host.Browser;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.simple.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Jobs W3 (provider sign-in dialogs) and W4 (device auth), on the stand-in's provider pages. */
+@RunWith(AppHostRunner.class)
+public class ProviderLoginTest {
+    private static final String CALLBACK = "http://127.0.0.1:18600/oauth/";
+    private LxDRestaurant activity;
+
+    @Before
+    public void launchAndStart() throws Exception {
+        activity = AppHost.launch().get();
+        assertEquals(0, code(async(activity, "weme://start", WemeCoreTest.START)));
+    }
+
+    private static JSONObject params(String provider) {
+        switch (provider) {
+            case "weme":
+                return json("{'clientId':'weme-client','clientSecret':'weme-secret'}");
+            case "facebook":
+                return json("{'appId':'fb-app','redirectUri':'" + CALLBACK + "facebook/callback','permissions':['public_profile']}");
+            case "google":
+                return json("{'clientId':'google-client','clientSecret':'google-secret','scopes':['openid']}");
+            case "naver":
+                return json("{'clientId':'naver-client','clientSecret':'naver-secret','redirectUri':'" + CALLBACK + "naver/callback'}");
+            default:
+                return json("{'clientId':'yahoo-client','scopes':[]}");
+        }
+    }
+
+    private static String uri(String provider) {
+        return "wemeOAuth://login" + ("yahoojp".equals(provider) ? "YahooJp" : Character.toUpperCase(provider.charAt(0)) + provider.substring(1));
+    }
+
+    /** Opens the provider's dialog through the broker and sends its page's form. */
+    private JSONObject signIn(String provider, String form) throws Exception {
+        Broker.Pending pending = Broker.begin(activity, uri(provider), params(provider));
+        Browser.submit(Browser.dialogWebView("wemesdk_dialog_webview"), form);
+        return pending.await();
+    }
+
+    private String login(JSONObject authData) throws Exception {
+        JSONObject params = new JSONObject();
+        params.put("authData", authData);
+        assertEquals(0, code(async(activity, "weme://login", params)));
+        return (String) sync(activity, "weme://playerKey", null).get("playerKey");
+    }
+
+    private static void closeLatestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.getWindow().getDecorView().findViewWithTag("wemesdk_dialog_topbar_close_button").performClick();
+    }
+
+    @Test
+    public void eachProviderSignsInAndItsAuthDataLogsIn() throws Exception {
+        String[][] providers = {{"weme", "7001", "wemeMemberNo"}, {"facebook", "fb-3001", "fbUserId"},
+                {"google", "g-4001", "googleUserId"}, {"naver", "nv-5001", "naverUserId"}, {"yahoojp", "yj-6001", "yahoojpUserId"}};
+        for (String[] provider : providers) {
+            JSONObject answer = signIn(provider[0], "user=" + provider[1]);
+            assertEquals(provider[0], 0, code(answer));
+            JSONObject authData = (JSONObject) answer.get("authData");
+            assertEquals(provider[0], authData.get("authProvider"));
+            assertEquals(provider[1], authData.get(provider[2]));
+            assertEquals("pk-" + provider[0] + "-" + provider[1], login(authData));
+        }
+    }
+
+    @Test
+    public void cancelsRefusalsAndProviderErrors() throws Exception {
+        Broker.Pending closed = Broker.begin(activity, uri("weme"), params("weme"));
+        Browser.dialogWebView("wemesdk_dialog_webview");
+        closeLatestDialog();
+        assertEquals(268435466, code(closed.await()));
+
+        assertEquals(268435466, code(signIn("facebook", "deny=1")));
+        assertEquals(268435466, code(signIn("weme", "deny=1")));
+        assertEquals(268435457, code(signIn("weme", "fail=1")));
+        assertEquals(268435457, code(signIn("google", "fail=1")));
+        assertEquals(268435457, code(signIn("naver", "deny=1")));
+
+        // a token the provider never issued is refused by the platform
+        assertEquals(268435457, code(async(activity, "weme://login",
+                json("{'authData':{'authProvider':'facebook','fbUserId':'fb-3001','accessToken':'made-up'}}"))));
+    }
+
+    @Test
+    public void loginActivityFormComesBackThroughTheGame() throws Exception {
+        JSONObject params = params("naver");
+        params.put("orientation", "landscape");
+        Broker.Pending pending = Broker.begin(activity, uri("naver"), params);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            AppHost.idle();
+            Thread.sleep(20);
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(WmOAuth.REQUEST_CODE, started.requestCode);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, login.getRequestedOrientation());
+        Browser.submit(Browser.dialogWebView("wemesdk_dialog_webview"), "user=nv-5002");
+        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+            AppHost.idle();
+            Thread.sleep(20);
+        }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        JSONObject answer = pending.await();
+        assertEquals(0, code(answer));
+        assertEquals("nv-5002", ((JSONObject) answer.get("authData")).get("naverUserId"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tokensAreRefreshedWhenTheCoreStartsAgain() throws Exception {
+        List<Map<String, Object>> checks = StandInServer.start().tonic.bodies("auth://1.0/checkauth/");
+        for (String[] provider : new String[][] {{"weme", "7002"}, {"google", "g-4002"}, {"naver", "nv-5003"}}) {
+            JSONObject authData = (JSONObject) signIn(provider[0], "user=" + provider[1]).get("authData");
+            login(authData);
+            assertEquals(0, code(async(activity, "weme://start", WemeCoreTest.START)));
+            assertEquals(true, sync(activity, "weme://isAuthorized", null).get("authorized"));
+            checks = StandInServer.start().tonic.bodies("auth://1.0/checkauth/" + provider[0]);
+            String refreshed = (String) checks.get(checks.size() - 1).get("accessToken");
+            assertNotEquals(provider[0], authData.get("accessToken"), refreshed);
+        }
+    }
+
+    @Test
+    public void twitterDialogFailsCleanlyWithoutItsServer() throws Exception {
+        Broker.Pending pending = Broker.begin(activity, "wemeOAuth://loginTwitter",
+                json("{'consumerKey':'key','consumerSecret':'secret','callbackUrl':'" + CALLBACK + "twitter/callback'}"));
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            AppHost.idle();
+            Thread.sleep(20);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        AppHost.settle();
+        View close = dialog.getWindow().getDecorView().findViewWithTag("wemesdk_dialog_topbar_close_button");
+        close.performClick();
+        assertEquals(268435466, code(pending.await()));
+    }
+
+    @Test
+    public void devicesGetTheirOwnSeqsAndAChangeMovesOne() throws Exception {
+        assertEquals(268435459, code(async(activity, "wemeDeviceAuth://requestDeviceChange", null)));
+        JSONObject first = (JSONObject) async(activity, "wemeDeviceAuth://loginDevice", null).get("authData");
+        assertEquals("device", first.get("authProvider"));
+        assertEquals(false, sync(activity, "wemeDeviceAuth://isDeviceLogin", null).get("deviceLogin"));
+
+        // another device: another Android id
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "second-device");
+        JSONObject second = (JSONObject) async(activity, "wemeDeviceAuth://loginDevice", null).get("authData");
+        assertNotEquals(first.get("deviceId"), second.get("deviceId"));
+        assertNotEquals(first.get("deviceSeq"), second.get("deviceSeq"));
+        assertEquals("pk-device-" + second.get("deviceSeq"), login(second));
+        assertEquals(true, sync(activity, "wemeDeviceAuth://isDeviceLogin", null).get("deviceLogin"));
+
+        // the player moves the first device's account to this one
+        Broker.Pending change = Broker.begin(activity, "wemeDeviceAuth://requestDeviceChange", null);
+        Browser.submit(Browser.dialogWebView("wemesdk_dialog_webview"), "to=" + first.get("deviceSeq"));
+        JSONObject moved = (JSONObject) change.await().get("authData");
+        assertEquals(first.get("deviceSeq"), moved.get("deviceSeq"));
+        assertEquals(second.get("deviceId"), moved.get("deviceId"));
+    }
+}
