@@ -8,6 +8,7 @@
  *                              the time now and the Tonic URL filled in
  *   ws://.../tonic             the platform's Tonic server (TonicServer)
  *   /oauth/..., /device/...    the sign-in providers and device auth (ProviderPages)
+ *   /images/..., other pages   placeholder images, the platform's web pages, install tracking (WebPages)
  * Run it alone with: java -cp <class path> standin.StandInServer
  */
 package standin;
@@ -50,6 +51,7 @@ public final class StandInServer {
     public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
     public final TonicServer tonic;
     final ProviderPages providers = new ProviderPages();
+    public final WebPages pages = new WebPages();
 
     private final HttpServer http;
 
@@ -58,6 +60,7 @@ public final class StandInServer {
         http.createContext("/log.php", this::log);
         http.createContext("/gate/service.json", this::gate);
         providers.register(http);
+        pages.register(http);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "StandInServer");
             thread.setDaemon(true);

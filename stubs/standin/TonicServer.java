@@ -8,6 +8,11 @@
  *                                     "<provider>:<user id>" gets 403 with the restriction as content
  *   auth://1.0/logout, delete/player  accepted
  *   auth://1.0/record/client, prs://1.0/heartbeat   kept, no reply
+ *   push://push/2.1/register|allow|logout   the player's push settings (register answers them)
+ *   promotion://whitewine/2.0/info|action|click|expose|close/...   data/promotions.json; an unknown
+ *                                     promotion id gets 404; a closed completed one is gone
+ *   banner://banner/1.0/ending/...    data/ending.json
+ *   invite://invite_friends/1.0/put   accepted
  *   any other URI                     a custom game request: answered with {"uri", "echo": body},
  *                                     after the body's "delayMs" when it has one
  * Every request received is kept in order, so a run or a test can read it.
@@ -39,6 +44,8 @@ public final class TonicServer extends WebSocketServer {
     public final List<JSONArray> received = Collections.synchronizedList(new ArrayList<>());
 
     private final StandInServer server;
+    private final Map<String, JSONObject> pushSettings = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, java.util.Set<Object>> closed = new java.util.concurrent.ConcurrentHashMap<>();
     final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
     private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "TonicServer-later");
@@ -83,6 +90,14 @@ public final class TonicServer extends WebSocketServer {
                 reply(connection, uri, 200, content(Boolean.TRUE));
             } else if (path.equals("auth://1.0/record/client") || path.equals("prs://1.0/heartbeat")) {
                 return;
+            } else if (path.startsWith("push://push/2.1/")) {
+                push(connection, uri, path.substring("push://push/2.1/".length()), body);
+            } else if (path.startsWith("promotion://whitewine/2.0/")) {
+                promotion(connection, uri, path.substring("promotion://whitewine/2.0/".length()), body);
+            } else if (path.startsWith("banner://banner/1.0/ending/games/")) {
+                reply(connection, uri, 200, server.data("ending.json"));
+            } else if (path.equals("invite://invite_friends/1.0/put")) {
+                reply(connection, uri, 200, content(Boolean.TRUE));
             } else {
                 JSONObject echo = new JSONObject();
                 echo.put("uri", path);
@@ -123,6 +138,68 @@ public final class TonicServer extends WebSocketServer {
         JSONObject player = new JSONObject();
         player.put("playerKey", "pk-" + provider + "-" + userId);
         reply(connection, uri, 200, content(player));
+    }
+
+    /** The push settings of a player: notifyYn, atNightYn, advertisementYn, all "Y" at first. */
+    @SuppressWarnings("unchecked")
+    private JSONObject pushSettings(Object playerKey) {
+        return pushSettings.computeIfAbsent(String.valueOf(playerKey),
+                key -> (JSONObject) JSONValue.parse("{\"notifyYn\":\"Y\",\"atNightYn\":\"Y\",\"advertisementYn\":\"Y\"}"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(WebSocket connection, String uri, String action, Map<String, Object> body) {
+        JSONObject settings = pushSettings(body.get("playerKey"));
+        if (action.equals("register")) {
+            // the device token is kept with the player's settings, which are the answer
+            settings.put("deviceToken", body.get("deviceToken"));
+            JSONObject answer = new JSONObject(settings);
+            answer.remove("deviceToken");
+            reply(connection, uri, 200, answer);
+        } else if (action.equals("allow")) {
+            settings.put("notifyYn", body.get("notification"));
+            settings.put("atNightYn", body.get("atNightYn"));
+            settings.put("advertisementYn", body.get("advertisementYn"));
+            reply(connection, uri, 200, content(Boolean.TRUE));
+        } else {
+            reply(connection, uri, 200, new JSONObject());
+        }
+    }
+
+    /** Promotions of data/promotions.json; a completed one, once closed, is gone for that player. */
+    @SuppressWarnings("unchecked")
+    private void promotion(WebSocket connection, String uri, String path, Map<String, Object> body) throws Exception {
+        JSONObject promotions = server.data("promotions.json");
+        String playerKey = path.substring(path.indexOf("playerkeys/") + "playerkeys/".length());
+        java.util.Set<Object> closedByPlayer = closed.computeIfAbsent(playerKey, key -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        List<Map<String, Object>> completes = (List<Map<String, Object>>) promotions.get("completeList");
+        completes.removeIf(complete -> closedByPlayer.contains(complete.get("promoId")));
+        List<Object> known = new ArrayList<>();
+        for (Map<String, Object> expose : (List<Map<String, Object>>) promotions.get("exposeList")) {
+            known.add(expose.get("promoId"));
+        }
+        List<Object> asked = new ArrayList<>();
+        if (body != null && body.get("promoId") != null) {
+            asked.add(body.get("promoId"));
+        } else if (body != null && body.get("promoIds") != null) {
+            asked.addAll((List<Object>) body.get("promoIds"));
+        }
+        if (path.startsWith("info/")) {
+            reply(connection, uri, 200, promotions);
+        } else if (path.startsWith("close/")) {
+            List<Object> closable = new ArrayList<>();
+            completes.forEach(complete -> closable.add(complete.get("promoId")));
+            if (!closable.containsAll(asked)) {
+                reply(connection, uri, 404, error(404, "no completed promotion " + asked, null));
+                return;
+            }
+            closedByPlayer.addAll(asked);
+            reply(connection, uri, 200, new JSONObject());
+        } else if ((path.startsWith("click/") || path.startsWith("expose/")) && !known.containsAll(asked)) {
+            reply(connection, uri, 404, error(404, "no promotion " + asked, null));
+        } else {
+            reply(connection, uri, 200, new JSONObject());
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 
 import com.lx.restoria.LxDRestaurant;
@@ -40,6 +41,8 @@ public final class AppHost {
     }
 
     public static ActivityController<LxDRestaurant> launch() throws Exception {
+        // the device's clock shows the time now (Robolectric's starts in the past)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         grantInstallPermissions(app);

@@ -17,7 +17,14 @@ import org.robolectric.shadows.ShadowDialog;
  * client the way a WebView hands it on.
  */
 public final class Browser {
+    private static WebView last;
+
     private Browser() {
+    }
+
+    /** The WebView dialogWebView found last. */
+    public static WebView lastWebView() {
+        return last;
     }
 
     /** The WebView of the dialog shown last, found by the layout's tag. */
@@ -27,7 +34,8 @@ public final class Browser {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView().findViewWithTag(tag);
             if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-                return (WebView) view;
+                last = (WebView) view;
+                return last;
             }
             Thread.sleep(20);
         }

@@ -73,7 +73,7 @@ public final class WmPushMessage {
         launchIntent.putExtras( bundle );
 
         final int requestCode = getRequestCode();
-        return PendingIntent.getActivity( context, requestCode, launchIntent, 0);
+        return PendingIntent.getActivity( context, requestCode, launchIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
