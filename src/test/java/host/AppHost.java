@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -35,7 +36,8 @@ public final class AppHost {
     /** Permissions of the manifest that Android grants only at run time, on request. */
     private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(
             "android.permission.POST_NOTIFICATIONS", "android.permission.READ_MEDIA_IMAGES",
-            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+            "android.permission.GET_ACCOUNTS");
 
     private AppHost() {
     }
@@ -61,6 +63,17 @@ public final class AppHost {
         for (String permission : info.requestedPermissions) {
             if (!RUNTIME_PERMISSIONS.contains(permission)) {
                 install.add(permission);
+            }
+            // the framework's permissions, which Robolectric's package manager does not know
+            try {
+                app.getPackageManager().getPermissionInfo(permission, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                PermissionInfo framework = new PermissionInfo();
+                framework.name = permission;
+                framework.packageName = "android";
+                framework.protectionLevel = RUNTIME_PERMISSIONS.contains(permission)
+                        ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+                shadowOf(app.getPackageManager()).addPermissionInfo(framework);
             }
         }
         shadowOf(app).grantPermissions(install.toArray(new String[0]));
