@@ -92,22 +92,23 @@ NO_ARGS(LxCocos2dxGLSurfaceView, nativeOnCloseWebView)
 NO_ARGS(LxInappBillingManager, nativeOnPaymentFailed)
 NO_ARGS(LxInappBillingManager, nativeOnPaymentConsume)
 
-JNIEXPORT void JNICALL Java_com_lx_restoria_LxInappBillingManager_nativeOnPayment(JNIEnv *env, jclass c,
-        jstring productId, jstring receipt, jstring signature) {
-    BEGIN("nativeOnPayment");
+/* A purchase as the billing code reports it: product id, receipt and signature. */
+static void logPurchase(JNIEnv *env, const char *name, jstring productId, jstring receipt, jstring signature) {
+    BEGIN(name);
     addString(env, buf, BUF_SIZE, productId);
     addString(env, buf, BUF_SIZE, receipt);
     addString(env, buf, BUF_SIZE, signature);
     END();
 }
 
+JNIEXPORT void JNICALL Java_com_lx_restoria_LxInappBillingManager_nativeOnPayment(JNIEnv *env, jclass c,
+        jstring productId, jstring receipt, jstring signature) {
+    logPurchase(env, "nativeOnPayment", productId, receipt, signature);
+}
+
 JNIEXPORT void JNICALL Java_com_lx_restoria_LxInappBillingManager_nativeOnPaymentConsumeCheck(JNIEnv *env, jclass c,
         jstring productId, jstring receipt, jstring signature) {
-    BEGIN("nativeOnPaymentConsumeCheck");
-    addString(env, buf, BUF_SIZE, productId);
-    addString(env, buf, BUF_SIZE, receipt);
-    addString(env, buf, BUF_SIZE, signature);
-    END();
+    logPurchase(env, "nativeOnPaymentConsumeCheck", productId, receipt, signature);
 }
 
 /* LxDRKakaoResponseHandler */

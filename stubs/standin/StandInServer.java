@@ -36,6 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -69,7 +70,7 @@ public final class StandInServer {
         tonic = new TonicServer(this, port + 1);
         tonic.start();
         try {
-            tonic.started.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            tonic.started.await(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             throw new IOException(e);
         }

@@ -25,6 +25,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -44,9 +47,9 @@ public final class TonicServer extends WebSocketServer {
     public final List<JSONArray> received = Collections.synchronizedList(new ArrayList<>());
 
     private final StandInServer server;
-    private final Map<String, JSONObject> pushSettings = new java.util.concurrent.ConcurrentHashMap<>();
-    private final Map<String, java.util.Set<Object>> closed = new java.util.concurrent.ConcurrentHashMap<>();
-    final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+    private final Map<String, JSONObject> pushSettings = new ConcurrentHashMap<>();
+    private final Map<String, Set<Object>> closed = new ConcurrentHashMap<>();
+    final CountDownLatch started = new CountDownLatch(1);
     private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, "TonicServer-later");
         thread.setDaemon(true);
@@ -171,7 +174,7 @@ public final class TonicServer extends WebSocketServer {
     private void promotion(WebSocket connection, String uri, String path, Map<String, Object> body) throws Exception {
         JSONObject promotions = server.data("promotions.json");
         String playerKey = path.substring(path.indexOf("playerkeys/") + "playerkeys/".length());
-        java.util.Set<Object> closedByPlayer = closed.computeIfAbsent(playerKey, key -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+        Set<Object> closedByPlayer = closed.computeIfAbsent(playerKey, key -> ConcurrentHashMap.newKeySet());
         List<Map<String, Object>> completes = (List<Map<String, Object>>) promotions.get("completeList");
         completes.removeIf(complete -> closedByPlayer.contains(complete.get("promoId")));
         List<Object> known = new ArrayList<>();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -18,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job A10, the overlay part: a web view over the game, and the browser. */
 @RunWith(AppHostRunner.class)
@@ -49,14 +46,8 @@ public class OverlayWebViewTest {
     }
 
     @Test
-    public void browserOpensTheUrlAndIgnoresAnEmptyOne() {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        packages.addIntentFilterForActivity(browser, filter);
+    public void browserOpensTheUrlAndIgnoresAnEmptyOne() throws Exception {
+        AppHost.installApp("org.example.browser", "https");
 
         LxCocos2dxGLSurfaceView.openBrowser("");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

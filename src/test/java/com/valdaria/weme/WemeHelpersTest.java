@@ -6,9 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import host.AppHost;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job W10: the SDK's device, app-launch and log helpers. */
 @RunWith(AppHostRunner.class)
@@ -47,13 +43,7 @@ public class WemeHelpersTest {
         WmWemeApp.launchMarketApp(activity);
         assertEquals(Uri.parse("market://details?id=com.valdaria.weme"), app.getNextStartedActivity().getData());
 
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        ComponentName wemeApp = new ComponentName("com.valdaria.weme", "com.valdaria.weme.Main");
-        packages.addActivityIfNotPresent(wemeApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("weme");
-        packages.addIntentFilterForActivity(wemeApp, filter);
+        AppHost.installApp("com.valdaria.weme", "weme");
         Broker.async(activity, "weme://start", WemeCoreTest.START);
         Broker.async(activity, "weme://login", WemeCoreTest.kakao("1001"));
 
