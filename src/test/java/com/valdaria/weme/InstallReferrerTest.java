@@ -28,6 +28,7 @@ public class InstallReferrerTest {
     public void referrerGoesOutAtTheFirstLoginOnly() throws Exception {
         LxDRestaurant activity = AppHost.launch().get();
         StandInServer server = StandInServer.start();
+        int invited = server.tonic.bodies("invite://invite_friends/1.0/put").size();
         activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
                 .putExtra("referrer", "offer_id%3Doffer-55%26track_id%3Dtrack-9"));
         AppHost.idle();
@@ -36,7 +37,8 @@ public class InstallReferrerTest {
         async(activity, "weme://start", WemeCoreTest.START);
         async(activity, "weme://login", WemeCoreTest.kakao("1201"));
         String tracking = "POST /tracking/1.0/install/games/restoria/playerkeys/pk-kakao-1201/tracks/track-9";
-        for (int i = 0; i < 200 && !server.pages.requests.contains(tracking); i++) {
+        for (int i = 0; i < 200 && !(server.pages.requests.contains(tracking)
+                && server.tonic.bodies("invite://invite_friends/1.0/put").size() > invited); i++) {
             Thread.sleep(20);
         }
         assertTrue(server.pages.requests.contains(tracking));

@@ -29,6 +29,7 @@ import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -47,17 +48,18 @@ public class PlatformPushTest {
         return (Boolean) sync(activity, "wemePush://isAllowPush" + what, null).get("allow");
     }
 
-    /** Logs in and waits for the push registration that follows. */
+    /** Logs in and waits for the push registration that follows, until its answer is applied. */
     private Map<String, Object> loginAndRegister(String userId) throws Exception {
-        List<Map<String, Object>> registered = StandInServer.start().tonic.bodies("push://push/2.1/register");
-        int before = registered.size();
+        int registered = registrations();
         async(activity, "weme://login", WemeCoreTest.kakao(userId));
-        for (int i = 0; i < 200 && StandInServer.start().tonic.bodies("push://push/2.1/register").size() == before; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        registered = StandInServer.start().tonic.bodies("push://push/2.1/register");
-        return registered.get(registered.size() - 1);
+        WemeCoreTest.waitFor(() -> registrations() > registered);
+        List<Map<String, Object>> bodies = StandInServer.start().tonic.bodies("push://push/2.1/register");
+        return bodies.get(bodies.size() - 1);
+    }
+
+    /** The registrations PushService has finished ("Registered." in its log). */
+    private static int registrations() {
+        return (int) ShadowLog.getLogsForTag("PushService").stream().filter(item -> item.msg.startsWith("Registered.")).count();
     }
 
     @Test

@@ -121,13 +121,14 @@ public class WemeCoreTest {
     @Test
     public void loginGivesEachPlayerAKeyAndARestrictedOneItsDetail() throws Exception {
         async(activity, "weme://start", START);
+        int records = server.tonic.bodies("auth://1.0/record/client").size();
         assertEquals(0, code(async(activity, "weme://login", kakao("1001"))));
         assertEquals("pk-kakao-1001", playerKey());
         assertEquals(true, sync(activity, "weme://isAuthorized", null).get("authorized"));
         assertEquals("restoria-kr", sync(activity, "weme://gameId", null).get("gameId"));
         assertTrue(sync(activity, "weme://authData", null).toJSONString().contains("\"kakaoUserId\":\"1001\""));
-        AppHost.settle();
-        assertEquals("pk-kakao-1001", server.tonic.bodies("auth://1.0/record/client").get(0).get("playerKey"));
+        waitFor(() -> server.tonic.bodies("auth://1.0/record/client").size() > records);
+        assertEquals("pk-kakao-1001", server.tonic.bodies("auth://1.0/record/client").get(records).get("playerKey"));
 
         assertEquals(0, code(async(activity, "weme://login", kakao("1002"))));
         assertEquals("pk-kakao-1002", playerKey());
