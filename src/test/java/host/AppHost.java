@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +92,17 @@ public final class AppHost {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         packages.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Runs the main thread until the condition holds (at most 5 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("the awaited state did not come");
+        }
     }
 
     /** Runs what is due on the main thread. */

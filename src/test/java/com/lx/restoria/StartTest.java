@@ -43,7 +43,7 @@ public class StartTest {
         assertTrue(AppsFlyerLib.getInstance().started);
         assertFalse(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
         assertFalse(LxPermissionUtil.m_listPermissions.isEmpty());
-        assertTrue(waitFor(() -> server.logs.size() > before));
+        AppHost.waitFor(() -> server.logs.size() > before);
         assertTrue(server.logs.get(before).startsWith("Start: com.lx.restoria "));
     }
 
@@ -57,13 +57,5 @@ public class StartTest {
         Thread.sleep(500);
 
         assertEquals(before, server.logs.size());
-    }
-
-    static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppHost.idle();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
     }
 }

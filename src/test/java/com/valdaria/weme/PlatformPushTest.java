@@ -52,7 +52,7 @@ public class PlatformPushTest {
     private Map<String, Object> loginAndRegister(String userId) throws Exception {
         int registered = registrations();
         async(activity, "weme://login", WemeCoreTest.kakao(userId));
-        WemeCoreTest.waitFor(() -> registrations() > registered);
+        AppHost.waitFor(() -> registrations() > registered);
         List<Map<String, Object>> bodies = StandInServer.start().tonic.bodies("push://push/2.1/register");
         return bodies.get(bodies.size() - 1);
     }

@@ -103,7 +103,7 @@ public class PromotionTest {
         JSONObject promotion = (JSONObject) async(activity, "weme://promotion", null).get("promotion");
         assertEquals(6, ((List<?>) promotion.get("exposeList")).size());
         assertEquals(2, ((List<?>) promotion.get("completeList")).size());
-        WemeCoreTest.waitFor(() -> ids("promotion://whitewine/2.0/action/", "actionCode").containsAll(Arrays.asList("login", "firstlogin")));
+        AppHost.waitFor(() -> ids("promotion://whitewine/2.0/action/", "actionCode").containsAll(Arrays.asList("login", "firstlogin")));
 
         assertEquals(0, code(async(activity, "weme://sendPromotionExposeLogs", json("{'promoIds':[101,201]}"))));
         assertTrue(ids("promotion://whitewine/2.0/expose/", "promoIds").containsAll(Arrays.asList(101L, 201L)));
@@ -138,7 +138,7 @@ public class PromotionTest {
         content.findViewWithTag("weme_promotion_ui_popup_right_button").performClick();
         assertEquals("2", ((TextView) content.findViewWithTag("weme_promotion_ui_popup_current_page_textview")).getText().toString());
         assertEquals(View.GONE, more.getVisibility());
-        WemeCoreTest.waitFor(() -> ids("promotion://whitewine/2.0/expose/", "promoIds").containsAll(Arrays.asList(101L, 102L)));
+        AppHost.waitFor(() -> ids("promotion://whitewine/2.0/expose/", "promoIds").containsAll(Arrays.asList(101L, 102L)));
 
         ((CheckBox) content.findViewWithTag("weme_promotion_ui_popup_today_checkbox")).setChecked(true);
         content.findViewWithTag("weme_promotion_ui_popup_close_button").performClick();
@@ -162,7 +162,7 @@ public class PromotionTest {
                 shown.findViewWithTag("com.valdaria.weme.promotion.ui.banner.image").performClick();
                 assertEquals("market://details?id=com.example.skyfarm",
                         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-                WemeCoreTest.waitFor(() -> ids("promotion://whitewine/2.0/click/", "promoId").contains(201L));
+                AppHost.waitFor(() -> ids("promotion://whitewine/2.0/click/", "promoId").contains(201L));
             } else {
                 WmPromotionUI.hideBannerPromotion(activity);
             }
@@ -190,7 +190,7 @@ public class PromotionTest {
             Thread.sleep(20);
         }
         assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
-        WemeCoreTest.waitFor(() -> ids("promotion://whitewine/2.0/expose/", "promoIds").containsAll(Arrays.asList(301L, 302L)));
+        AppHost.waitFor(() -> ids("promotion://whitewine/2.0/expose/", "promoIds").containsAll(Arrays.asList(301L, 302L)));
     }
 
     @Test

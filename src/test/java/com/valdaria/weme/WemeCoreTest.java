@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
@@ -127,7 +128,7 @@ public class WemeCoreTest {
         assertEquals(true, sync(activity, "weme://isAuthorized", null).get("authorized"));
         assertEquals("restoria-kr", sync(activity, "weme://gameId", null).get("gameId"));
         assertTrue(sync(activity, "weme://authData", null).toJSONString().contains("\"kakaoUserId\":\"1001\""));
-        waitFor(() -> server.tonic.bodies("auth://1.0/record/client").size() > records);
+        AppHost.waitFor(() -> server.tonic.bodies("auth://1.0/record/client").size() > records);
         assertEquals("pk-kakao-1001", server.tonic.bodies("auth://1.0/record/client").get(records).get("playerKey"));
 
         assertEquals(0, code(async(activity, "weme://login", kakao("1002"))));
@@ -164,22 +165,33 @@ public class WemeCoreTest {
         assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
     }
 
+    /** The SDK's background requests after a login (push registration, ending popup preload) are sent. */
+    private void awaitLoginWork(int registered, int preloads) throws InterruptedException {
+        AppHost.waitFor(() -> server.tonic.bodies("banner://").size() > preloads
+                && ShadowLog.getLogsForTag("PushService").stream().filter(item -> item.msg.startsWith("Registered.")).count() > registered);
+    }
+
     @Test
     public void suspendAndResumeFromTheBrokerAndFromTheActivity() throws Exception {
         async(activity, "weme://start", START);
+        int preloads = server.tonic.bodies("banner://").size();
         async(activity, "weme://login", kakao("1001"));
+        // a request sent after the suspend would connect again
+        awaitLoginWork(0, preloads);
         int checks = server.tonic.bodies("auth://1.0/checkauth/kakao").size();
 
         assertEquals(0, code(async(activity, "weme://suspend", null)));
         assertFalse(TonicService.isConnected());
+        preloads = server.tonic.bodies("banner://").size();
         assertEquals(0, code(async(activity, "weme://resume", null)));
         assertTrue(TonicService.isConnected());
         assertEquals(checks + 1, server.tonic.bodies("auth://1.0/checkauth/kakao").size());
+        awaitLoginWork(1, preloads);
 
         controller.pause();
-        waitFor(() -> !TonicService.isConnected());
+        AppHost.waitFor(() -> !TonicService.isConnected());
         controller.resume();
-        waitFor(() -> server.tonic.bodies("auth://1.0/checkauth/kakao").size() == checks + 2);
+        AppHost.waitFor(() -> server.tonic.bodies("auth://1.0/checkauth/kakao").size() == checks + 2);
         assertTrue(TonicService.isConnected());
     }
 
@@ -194,7 +206,7 @@ public class WemeCoreTest {
         WmCore.getInstance().addGateInfoUpdateListener(info -> updated[0] = new JSONObject(info.getMap()));
         async(activity, "weme://login", kakao("1001"));
 
-        waitFor(() -> !server.tonic.bodies("prs://1.0/heartbeat").isEmpty() && updated[0] != null);
+        AppHost.waitFor(() -> !server.tonic.bodies("prs://1.0/heartbeat").isEmpty() && updated[0] != null);
         Map<String, Object> heartbeat = server.tonic.bodies("prs://1.0/heartbeat").get(0);
         assertEquals("pk-kakao-1001", heartbeat.get("playerKey"));
         assertEquals("kakao", heartbeat.get("idp"));
@@ -217,13 +229,5 @@ public class WemeCoreTest {
 
         answer = async(activity, "weme://request", json("{'uri':'game://1.0/slow','header':{},'body':{'delayMs':2500},'timeout':1}"));
         assertEquals(268435461, code(answer));
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            AppHost.idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
