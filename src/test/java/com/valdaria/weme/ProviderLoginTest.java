@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
-import android.view.View;
 
 import com.lx.restoria.LxDRestaurant;
 import com.valdaria.weme.oauth.LoginActivity;
@@ -160,18 +159,20 @@ public class ProviderLoginTest {
 
     @Test
     public void twitterDialogFailsCleanlyWithoutItsServer() throws Exception {
-        Broker.Pending pending = Broker.begin(activity, "wemeOAuth://loginTwitter",
-                json("{'consumerKey':'key','consumerSecret':'secret','callbackUrl':'" + CALLBACK + "twitter/callback'}"));
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            AppHost.idle();
-            Thread.sleep(20);
-            dialog = ShadowDialog.getLatestDialog();
+        // Twitter's endpoints are fixed in the scribe library: keep them off the network
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            Broker.Pending pending = Broker.begin(activity, "wemeOAuth://loginTwitter",
+                    json("{'consumerKey':'key','consumerSecret':'secret','callbackUrl':'" + CALLBACK + "twitter/callback'}"));
+            AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            AppHost.settle();
+            closeLatestDialog();
+            assertEquals(268435466, code(pending.await()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
-        AppHost.settle();
-        View close = dialog.getWindow().getDecorView().findViewWithTag("wemesdk_dialog_topbar_close_button");
-        close.performClick();
-        assertEquals(268435466, code(pending.await()));
     }
 
     @Test
