@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.adjust.sdk.Adjust;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -33,7 +37,8 @@ public class StartTest {
         StandInServer server = StandInServer.start();
         int before = server.logs.size();
 
-        LxDRestaurant activity = AppHost.launch().get();
+        ActivityController<LxDRestaurant> controller = AppHost.launch();
+        LxDRestaurant activity = controller.get();
 
         assertNotNull(activity.findViewById(android.R.id.content));
         assertTrue(LxDRestaurant.m_glSurfaceView.getParent() != null);
@@ -43,6 +48,9 @@ public class StartTest {
         assertTrue(AppsFlyerLib.getInstance().started);
         assertFalse(FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty());
         assertFalse(LxPermissionUtil.m_listPermissions.isEmpty());
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        controller.newIntent(new Intent("com.lx.restoria.PUSH").putExtra("key", 7));
+        assertEquals(7, activity.getIntent().getIntExtra("key", 0));
         AppHost.waitFor(() -> server.logs.size() > before);
         assertTrue(server.logs.get(before).startsWith("Start: com.lx.restoria "));
     }
