@@ -13,10 +13,7 @@ import java.util.List;
 public class FirebaseApp {
     private static final List<FirebaseApp> apps = new ArrayList<>();
 
-    private final String applicationId;
-
-    private FirebaseApp(String applicationId) {
-        this.applicationId = applicationId;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
@@ -27,17 +24,12 @@ public class FirebaseApp {
         if (id == 0) {
             return null;
         }
-        FirebaseApp app = new FirebaseApp(context.getString(id));
+        FirebaseApp app = new FirebaseApp();
         apps.add(app);
         return app;
     }
 
     public static synchronized List<FirebaseApp> getApps(Context context) {
         return new ArrayList<>(apps);
-    }
-
-    @Override
-    public String toString() {
-        return "FirebaseApp[" + applicationId + "]";
     }
 }

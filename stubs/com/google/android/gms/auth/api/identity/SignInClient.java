@@ -57,6 +57,6 @@ public class SignInClient {
         if (data == null || !ACTION.equals(data.getAction()) || data.getStringExtra(EXTRA_ID) == null) {
             throw new ApiException(CANCELED, "no credential in the result");
         }
-        return new SignInCredential(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_ID_TOKEN));
+        return new SignInCredential(data.getStringExtra(EXTRA_ID_TOKEN));
     }
 }

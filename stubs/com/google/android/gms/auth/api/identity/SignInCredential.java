@@ -5,16 +5,10 @@
 package com.google.android.gms.auth.api.identity;
 
 public class SignInCredential {
-    private final String id;
     private final String googleIdToken;
 
-    SignInCredential(String id, String googleIdToken) {
-        this.id = id;
+    SignInCredential(String googleIdToken) {
         this.googleIdToken = googleIdToken;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getGoogleIdToken() {
