@@ -63,11 +63,14 @@ public class NotificationsTest {
         assertEquals(0, shadowOf(notifications).size());
 
         toBackground();
-        LxLocalPushPlugin.localPush("Your soup is ready", 3600, 3);
+        LxLocalPushPlugin.localPush("Soup ready in 60 minutes", 3600, 3);
+        LxLocalPushPlugin.localPush("Soup ready in 10 minutes", 600, 3);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertTrue(Math.abs(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis() - 600_000L) < 60_000L);
         fireNextAlarm();
         Notification shown = shadowOf(notifications).getNotification(10000);
         assertEquals("Restoria", shadowOf(shown).getContentTitle().toString());
-        assertEquals("Your soup is ready", shadowOf(shown).getContentText().toString());
+        assertEquals("Soup ready in 10 minutes", shadowOf(shown).getContentText().toString());
         assertEquals("local_push_channel", shown.getChannelId());
         assertEquals("Game notifications", notifications.getNotificationChannel("local_push_channel").getName().toString());
     }

@@ -15,6 +15,7 @@ import com.valdaria.weme.service.TonicService;
 
 import host.AppHost;
 import host.AppHostRunner;
+import host.Broker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -226,6 +227,16 @@ public class WemeCoreTest {
         assertEquals("game://1.0/inventory", response.get("uri"));
         assertEquals(200L, ((Map<?, ?>) response.get("header")).get("code"));
         assertEquals(7L, ((Map<?, ?>) ((Map<?, ?>) response.get("body")).get("echo")).get("item"));
+
+        // two in flight on one URI: each gets its own answer
+        Broker.Pending first = Broker.begin(activity, "weme://request", json("{'uri':'mail','header':{},'body':{'mail':'first'}}"));
+        Broker.Pending second = Broker.begin(activity, "weme://request", json("{'uri':'mail','header':{},'body':{'mail':'second'}}"));
+        for (Broker.Pending pending : new Broker.Pending[] {first, second}) {
+            answer = pending.await();
+            assertEquals(0, code(answer));
+            Map<?, ?> echo = (Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) answer.get("response")).get("body")).get("echo");
+            assertEquals(pending == first ? "first" : "second", echo.get("mail"));
+        }
 
         answer = async(activity, "weme://request", json("{'uri':'game://1.0/slow','header':{},'body':{'delayMs':2500},'timeout':1}"));
         assertEquals(268435461, code(answer));

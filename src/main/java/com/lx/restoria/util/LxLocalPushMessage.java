@@ -39,7 +39,7 @@ public class LxLocalPushMessage {
                 this.m_activity.getApplicationContext(),
                 nKey,
                 intent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) this.m_activity.getSystemService(Activity.ALARM_SERVICE);
         // nTime is in seconds, and 1000L keeps the math in long; 3600 gives 3,600,000 ms ahead.
         // Setting the same key again replaces its pending alarm.

@@ -5,8 +5,10 @@ import com.valdaria.weme.WmLog;
 import com.valdaria.weme.server.TonicResponseData;
 
 import java.net.URI;
+import java.util.ArrayDeque;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -18,15 +20,17 @@ import org.json.simple.JSONValue;
 /**
  * One WebSocket connection to the Tonic server (Java-WebSocket client).
  * A request is the text TonicService builds, [requestUri, uriData, postData]. A reply is the
- * text [requestUri, header, body]: it answers the pending request with the same URI (which
- * carries a random qid), header "code" 200 means success and any other code is the error status.
+ * text [requestUri, header, body]: it answers the earliest pending request with the same URI
+ * (replies to one URI come in the order sent), header "code" 200 means success and any other code
+ * is the error status.
  */
 public class WebSocketManager {
 	private static final String TAG = "WebSocketManager";
 	private static final String DOMAIN = "TonicConnector";
 
 	private final String url;
-	private final Map<String, LinkedBlockingQueue<TonicResponseData>> pending = new ConcurrentHashMap<String, LinkedBlockingQueue<TonicResponseData>>();
+	/** The waiters of each request URI, first sent first. Guarded by itself. */
+	private final Map<String, Queue<LinkedBlockingQueue<TonicResponseData>>> pending = new HashMap<String, Queue<LinkedBlockingQueue<TonicResponseData>>>();
 	private WebSocketClient client;
 
 	public WebSocketManager(String url) {
@@ -67,15 +71,27 @@ public class WebSocketManager {
 			return new TonicResponseData(WmError.getResult(DOMAIN, 268435462));
 		}
 		LinkedBlockingQueue<TonicResponseData> reply = new LinkedBlockingQueue<TonicResponseData>(1);
-		pending.put(requestUri, reply);
 		try {
-			client.send(message);
+			synchronized (pending) {
+				Queue<LinkedBlockingQueue<TonicResponseData>> waiters = pending.get(requestUri);
+				if (waiters == null) {
+					waiters = new ArrayDeque<LinkedBlockingQueue<TonicResponseData>>();
+					pending.put(requestUri, waiters);
+				}
+				waiters.add(reply);
+				client.send(message);
+			}
 			return reply.poll(timeoutMillis, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
 			WmLog.e(TAG, "send: " + requestUri, e);
 			return new TonicResponseData(WmError.getResult(DOMAIN, 268435462));
 		} finally {
-			pending.remove(requestUri);
+			synchronized (pending) {
+				Queue<LinkedBlockingQueue<TonicResponseData>> waiters = pending.get(requestUri);
+				if (waiters != null && waiters.remove(reply) && waiters.isEmpty()) {
+					pending.remove(requestUri);
+				}
+			}
 		}
 	}
 
@@ -99,7 +115,14 @@ public class WebSocketManager {
 			WmError result = (code == null || code.intValue() == 200)
 					? WmError.getSuccessResult(DOMAIN)
 					: WmError.getResult(DOMAIN, code.intValue(), (String) header.get("desc"));
-			LinkedBlockingQueue<TonicResponseData> waiting = pending.get(requestUri);
+			LinkedBlockingQueue<TonicResponseData> waiting;
+			synchronized (pending) {
+				Queue<LinkedBlockingQueue<TonicResponseData>> waiters = pending.get(requestUri);
+				waiting = waiters == null ? null : waiters.poll();
+				if (waiters != null && waiters.isEmpty()) {
+					pending.remove(requestUri);
+				}
+			}
 			if (waiting != null) {
 				waiting.offer(new TonicResponseData(result, body, requestUri, header));
 			} else {

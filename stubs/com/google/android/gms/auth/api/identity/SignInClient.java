@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -27,9 +29,6 @@ public class SignInClient {
     static final String ACTION = "com.google.android.gms.auth.api.identity.SIGN_IN";
     private static final String EXTRA_ID = "id";
     private static final String EXTRA_ID_TOKEN = "idToken";
-    /** Status code of a sign-in with no account chosen (the user cancelled). */
-    private static final int CANCELED = 16;
-
     private final Context context;
 
     SignInClient(Context context) {
@@ -38,7 +37,7 @@ public class SignInClient {
 
     public Task<BeginSignInResult> beginSignIn(BeginSignInRequest request) {
         if ("unavailable".equals(System.getProperty("google.oneTap", "ok"))) {
-            return Tasks.forException(new ApiException(CANCELED, "no account can be offered"));
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED, "no account can be offered")));
         }
         String uid = System.getProperty("google.uid", "g-uid-1001");
         String email = System.getProperty("google.email", "player@example.com");
@@ -55,7 +54,7 @@ public class SignInClient {
 
     public SignInCredential getSignInCredentialFromIntent(Intent data) throws ApiException {
         if (data == null || !ACTION.equals(data.getAction()) || data.getStringExtra(EXTRA_ID) == null) {
-            throw new ApiException(CANCELED, "no credential in the result");
+            throw new ApiException(new Status(CommonStatusCodes.CANCELED, "no credential in the result"));
         }
         return new SignInCredential(data.getStringExtra(EXTRA_ID_TOKEN));
     }
