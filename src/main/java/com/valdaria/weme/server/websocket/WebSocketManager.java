@@ -88,8 +88,11 @@ public class WebSocketManager {
 		} finally {
 			synchronized (pending) {
 				Queue<LinkedBlockingQueue<TonicResponseData>> waiters = pending.get(requestUri);
-				if (waiters != null && waiters.remove(reply) && waiters.isEmpty()) {
-					pending.remove(requestUri);
+				if (waiters != null) {
+					waiters.remove(reply);
+					if (waiters.isEmpty()) {
+						pending.remove(requestUri);
+					}
 				}
 			}
 		}
@@ -119,9 +122,6 @@ public class WebSocketManager {
 			synchronized (pending) {
 				Queue<LinkedBlockingQueue<TonicResponseData>> waiters = pending.get(requestUri);
 				waiting = waiters == null ? null : waiters.poll();
-				if (waiters != null && waiters.isEmpty()) {
-					pending.remove(requestUri);
-				}
 			}
 			if (waiting != null) {
 				waiting.offer(new TonicResponseData(result, body, requestUri, header));
