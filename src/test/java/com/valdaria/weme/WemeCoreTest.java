@@ -240,5 +240,15 @@ public class WemeCoreTest {
 
         answer = async(activity, "weme://request", json("{'uri':'game://1.0/slow','header':{},'body':{'delayMs':2500},'timeout':1}"));
         assertEquals(268435461, code(answer));
+
+        // one in flight when the connection closes: the next on its URI, on the new connection, gets its own answer
+        Broker.Pending lost = Broker.begin(activity, "weme://request", json("{'uri':'game://1.0/mail','header':{},'body':{'mail':'lost','delayMs':1500},'timeout':4}"));
+        AppHost.waitFor(() -> server.tonic.bodies("game://1.0/mail").size() == 1);
+        async(activity, "weme://suspend", null);
+        async(activity, "weme://resume", null);
+        answer = async(activity, "weme://request", json("{'uri':'game://1.0/mail','header':{},'body':{'mail':'next'},'timeout':3}"));
+        assertEquals(0, code(answer));
+        assertEquals("next", ((Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) answer.get("response")).get("body")).get("echo")).get("mail"));
+        assertEquals(268435461, code(lost.await()));
     }
 }

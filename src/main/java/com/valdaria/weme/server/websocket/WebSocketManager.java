@@ -56,7 +56,11 @@ public class WebSocketManager {
 		}
 	}
 
+	/** Closes the connection; the requests still waiting on it get no reply from a later one. */
 	public synchronized void disconnect() {
+		synchronized (pending) {
+			pending.clear();
+		}
 		if (client != null) {
 			client.close();
 			client = null;
