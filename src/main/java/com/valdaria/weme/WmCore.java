@@ -63,8 +63,9 @@ public class WmCore {
     }
 
     /**
-     * Each start() builds a new core, so every start replaces the process-wide default uncaught
-     * exception handler. The handler installed here only logs the thread and throwable.
+     * Each start() builds a new core, so every start installs a process-wide default uncaught
+     * exception handler. It logs the thread and throwable, then hands them to the handler that was
+     * there before, so the app still ends as it would have.
      */
     private WmCore(Context context, WmConfiguration configuration) {
         this.context = context;
@@ -72,10 +73,14 @@ public class WmCore {
         this.gateInfoManager = new GateInfoManager(context, configuration);
 
         // 처리되지 않은 예외를 로그로 남기는 기본 핸들러
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 WmLog.e(TAG, "uncaughtException in " + thread, ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
     }
@@ -412,16 +417,14 @@ public class WmCore {
             @Override
             public void run() {
                 final ResponseData response = AuthService.logout();
+                // The agreement flag is reset only on success, with or without a callback.
+                if (response.getResult().isSuccess()) {
+                    WmPlatformView.setAgreement(false);
+                }
                 if (callback != null) {
                     UiThreadManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The agreement flag is reset only on success, and only inside this
-                            // callback branch, so it is not reset when the callback is null.
-                            if (response.getResult().isSuccess()) {
-                                WmPlatformView.setAgreement(false);
-                            }
-
                             callback.onLogout(response.getResult());
                         }
                     });
@@ -443,15 +446,14 @@ public class WmCore {
             @Override
             public void run() {
                 final ResponseData response = AuthService.deletePlayer();
+                // Same rule as logout: the agreement flag is reset only on success.
+                if (response.getResult().isSuccess()) {
+                    WmPlatformView.setAgreement(false);
+                }
                 if (callback != null) {
                     UiThreadManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Same rule as logout: the agreement flag is reset only on success,
-                            // inside the callback branch.
-                            if (response.getResult().isSuccess()) {
-                                WmPlatformView.setAgreement(false);
-                            }
                             callback.onWithdraw(response.getResult());
                         }
                     });

@@ -431,7 +431,10 @@ public final class WmOAuth {
 						final WmAuthData authData = (WmAuthData) newLock.getData(AUTH_DATA_KEY);
 
 						synchronized (WmOAuth.class) {
-							loginLock = null;
+							// a later login may already wait under its own lock
+							if (loginLock == newLock) {
+								loginLock = null;
+							}
 						}
 
 						WmLog.d(TAG, "loginWeme> receive result: " + result);

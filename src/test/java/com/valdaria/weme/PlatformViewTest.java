@@ -12,17 +12,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.lx.restoria.LxCocos2dxGLSurfaceView;
 import com.lx.restoria.LxDRestaurant;
+import com.valdaria.weme.common.ResponseData;
+import com.valdaria.weme.web.protocol.WebAppProtocolHandler;
 
 import host.AppHost;
 import host.AppHostRunner;
 import host.Broker;
 import host.Browser;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -83,9 +90,12 @@ public class PlatformViewTest {
     public void eachViewOpensItsPageAndComesBack() throws Exception {
         assertEquals(0, code(show("wemePlatformView://showTermsView", null, "done=1",
                 "http://127.0.0.1:18600/terms?returnurl=http://www.vendor.example/sdkreturn")));
+        // an earlier user's session cookie is not sent to the platform view
+        CookieManager.getInstance().setCookie("http://127.0.0.1:18600", "session=earlier-user");
         assertEquals(0, code(show("wemePlatformView://showPlatformView", json("{'type':'main'}"), "done=1",
                 "http://127.0.0.1:18600/platform?idp=kakao&playerKey=pk-kakao-1001&gameId=restoria-kr&userId=1001&")));
         assertTrue(shadowOf(Browser.lastWebView()).getLastLoadedUrl().endsWith("&viewType=plat"));
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie("http://127.0.0.1:18600")).contains("earlier-user"));
         assertEquals(0, code(show("wemePlatformView://showPlatformView", json("{'type':'event','additionalParams':{'tab':'news'}}"), "done=1",
                 "http://127.0.0.1:18600/platform?idp=kakao")));
         assertTrue(shadowOf(Browser.lastWebView()).getLastLoadedUrl().endsWith("&viewType=event&tab=news"));
@@ -102,8 +112,19 @@ public class PlatformViewTest {
         closeDialog();
         assertEquals(0, code(invite.await()));
 
-        assertEquals(0, code(show("wemePlatformView://showWebView", json("{'url':'http://127.0.0.1:18600/notice'}"), null,
-                "http://127.0.0.1:18600/notice")));
+        // a page's alert with no button is refused; every call is told to the listeners
+        List<ResponseData> handled = Collections.synchronizedList(new ArrayList<>());
+        WebAppProtocolHandler.WebAppProtocolHandleListener listener = handled::add;
+        WebAppProtocolHandler.addWebAppProtocolHandleListener(listener);
+        Broker.Pending notice = Broker.begin(activity, "wemePlatformView://showWebView", json("{'url':'http://127.0.0.1:18600/notice'}"));
+        webView = Browser.dialogWebView("wemesdk_dialog_webview");
+        assertEquals("http://127.0.0.1:18600/notice", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weme://Alert?message=hi&numOfButtons=0&callback=done");
+        AppHost.waitFor(() -> !handled.isEmpty());
+        WebAppProtocolHandler.removeWebAppProtocolHandleListener(listener);
+        assertEquals(268435458, handled.get(0).getResult().getCode());
+        closeDialog();
+        assertEquals(0, code(notice.await()));
         assertEquals(268435458, code(async(activity, "wemePlatformView://showWebView", json("{'url':''}"))));
     }
 
@@ -114,8 +135,11 @@ public class PlatformViewTest {
         closeDialog();
         assertEquals(Arrays.asList("nativeOnCloseWebView()"), AppHost.engineCalls());
 
-        LxCocos2dxGLSurfaceView.showPlatformView("Kim");
-        assertTrue(shadowOf(Browser.dialogWebView("wemesdk_dialog_webview")).getLastLoadedUrl().contains("&viewType=plat&nickName=S2lt"));
+        LxCocos2dxGLSurfaceView.showPlatformView("Kim>>>");
+        String url = shadowOf(Browser.dialogWebView("wemesdk_dialog_webview")).getLastLoadedUrl();
+        assertTrue(url.contains("&viewType=plat&nickName=S2lt"));
+        // the name's Base64 holds a '+', which reaches the page as it is
+        assertEquals("S2ltPj4+\n", Uri.parse(url).getQueryParameter("nickName"));
         closeDialog();
         assertEquals(Arrays.asList("nativeOnCloseWebView()", "nativeOnCloseWebView()"), AppHost.engineCalls());
     }

@@ -109,24 +109,38 @@ public class ProviderLoginTest {
         assertEquals(268435457, code(signIn("weme", "fail=1")));
         assertEquals(268435457, code(signIn("google", "fail=1")));
         assertEquals(268435457, code(signIn("naver", "deny=1")));
+        // a redirect with neither an error nor a token
+        Broker.Pending bare = Broker.begin(activity, uri("facebook"), params("facebook"));
+        android.webkit.WebView facebook = Browser.dialogWebView("wemesdk_dialog_webview");
+        shadowOf(facebook).getWebViewClient().shouldOverrideUrlLoading(facebook, CALLBACK + "facebook/callback");
+        assertEquals(268435457, code(bare.await()));
 
         // a token the provider never issued is refused by the platform
         assertEquals(268435457, code(async(activity, "weme://login",
                 json("{'authData':{'authProvider':'facebook','fbUserId':'fb-3001','accessToken':'made-up'}}"))));
     }
 
-    @Test
-    public void loginActivityFormComesBackThroughTheGame() throws Exception {
-        JSONObject params = params("naver");
-        params.put("orientation", "landscape");
-        Broker.Pending pending = Broker.begin(activity, uri("naver"), params);
+    private ShadowActivity.IntentForResult startedLogin() throws InterruptedException {
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < 200 && started == null; i++) {
             AppHost.idle();
             Thread.sleep(20);
             started = shadowOf(activity).getNextStartedActivityForResult();
         }
+        return started;
+    }
+
+    @Test
+    public void loginActivityFormComesBackThroughTheGame() throws Exception {
+        JSONObject params = params("naver");
+        params.put("orientation", "landscape");
+        // a login still waiting is released by the next one, which then gets its own result
+        Broker.Pending first = Broker.begin(activity, uri("naver"), params);
+        startedLogin();
+        Broker.Pending pending = Broker.begin(activity, uri("naver"), params);
+        ShadowActivity.IntentForResult started = startedLogin();
         assertEquals(WmOAuth.REQUEST_CODE, started.requestCode);
+        assertNotEquals(0, code(first.await()));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, login.getRequestedOrientation());
@@ -165,10 +179,8 @@ public class ProviderLoginTest {
         try {
             Broker.Pending pending = Broker.begin(activity, "wemeOAuth://loginTwitter",
                     json("{'consumerKey':'key','consumerSecret':'secret','callbackUrl':'" + CALLBACK + "twitter/callback'}"));
-            AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            AppHost.settle();
-            closeLatestDialog();
-            assertEquals(268435466, code(pending.await()));
+            // the request token call fails, and the login reports it
+            assertEquals(268435457, code(pending.await()));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");

@@ -19,6 +19,8 @@ import host.Broker;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -103,6 +105,18 @@ public class WemeCoreTest {
         assertEquals(0, code(sync(activity, "weme://debugMode", null)));
         assertEquals(WmLog.VERBOSE, WmLog.getLoggingLevel());
         assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
+
+        // a crash after a start still reaches the handler the app had before
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            async(activity, "weme://start", START);
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+            assertEquals(1, crashes.size());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -2,19 +2,34 @@ package com.valdaria.weme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.valdaria.weme.common.HttpManager;
+import com.valdaria.weme.util.NumberUtil;
+import com.valdaria.weme.util.StringUtil;
+
 import host.AppHost;
 import host.AppHostRunner;
 import host.Broker;
 
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +85,38 @@ public class WemeHelpersTest {
         assertThrows(IllegalArgumentException.class, () -> WmLog.setLoggingLevel(9));
         assertEquals(WmLog.WARN, WmLog.getLoggingLevel());
         WmLog.setLoggingLevel(WmLog.ERROR);
+    }
+
+    @Test
+    public void requestUrlsTransactionIdsAndCertificates() throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("b", "2 3");
+        assertEquals("http://h/p?b=2+3", StringUtil.makeRequestUrl("http://h/p", params));
+        assertEquals("http://h/p?a=1&b=2+3", StringUtil.makeRequestUrl("http://h/p?a=1", params));
+        assertNotEquals(NumberUtil.getTransactionId(), NumberUtil.getTransactionId());
+
+        // a test server ("alpha-" in its authority) with a certificate nobody trusts is refused
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = getClass().getResourceAsStream("/self-signed.p12")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "https://alpha-test@127.0.0.1:" + server.getAddress().getPort() + "/";
+            assertEquals(599, HttpManager.requestGET(null, url, null, HttpManager.HttpResponseType.STRING).getStatusCode());
+        } finally {
+            server.stop(0);
+        }
     }
 }

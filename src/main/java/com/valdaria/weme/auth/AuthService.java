@@ -145,8 +145,8 @@ public final class AuthService {
 	
 	/**
 	 * Tokens for "weme", "google" and "naver" are refreshed when the provider asks for it or the
-	 * core is not yet authorized. A failed refresh wipes stored auth data and returns that failure
-	 * without calling checkAuth. Other providers go straight to checkAuth.
+	 * core is not yet authorized. A failed refresh ends the session, wipes stored auth data and
+	 * returns that failure without calling checkAuth. Other providers go straight to checkAuth.
 	 */
 	public static ResponseData autoCheckAuth() {
 		WmLog.d(TAG, "autoCheckAuth");
@@ -159,6 +159,7 @@ public final class AuthService {
 					ResponseData response = WemeAuthService.requestRefreshToken(context, reservedAuthData);
 					if (!response.getResult().isSuccess()) {
 						WmLog.i(TAG, "autoCheckAuth: refresh token is failed");
+						authorized = false;
 						reservedAuthData = null;
 						AuthDataManager.clearAuthData(context);
 						return response;
@@ -172,6 +173,7 @@ public final class AuthService {
 					ResponseData response = GoogleAuthService.requestRefreshToken(context, reservedAuthData);
 					if (!response.getResult().isSuccess()) {
 						WmLog.i(TAG, "autoCheckAuth: refresh token is failed");
+						authorized = false;
 						reservedAuthData = null;
 						AuthDataManager.clearAuthData(context);
 						return response;
@@ -185,6 +187,7 @@ public final class AuthService {
 					ResponseData response = NaverAuthService.requestRefreshToken(context, reservedAuthData);
 					if (!response.getResult().isSuccess()) {
 						WmLog.i(TAG, "autoCheckAuth: refresh token is failed");
+						authorized = false;
 						reservedAuthData = null;
 						AuthDataManager.clearAuthData(context);
 						return response;
@@ -430,11 +433,17 @@ public final class AuthService {
 			public void onReceive(Context context, Intent intent) {
 				WmLog.d(TAG, "NetworkReceiver: " + authorized);				
 				// When a network comes back while the session is authorized but Tonic is
-				// disconnected, the login is redone through autoCheckAuth.
+				// disconnected, the login is redone through autoCheckAuth, on a pool thread since
+				// it blocks on the network.
 				if (authorized && !TonicService.isConnected() && NetworkUtil.isNetworkConnected(context)) {
-					WmLog.i(TAG, "ReConnect: Try");
-					ResponseData response = AuthService.autoCheckAuth();
-					WmLog.i(TAG, "ReConnect: " + response.getResult());
+					ThreadPoolManager.run(new Runnable() {
+						@Override
+						public void run() {
+							WmLog.i(TAG, "ReConnect: Try");
+							ResponseData response = AuthService.autoCheckAuth();
+							WmLog.i(TAG, "ReConnect: " + response.getResult());
+						}
+					});
 				}
 			}
 		};
@@ -490,6 +499,7 @@ public final class AuthService {
 	        	ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 	        	ObjectOutputStream oStream = new ObjectOutputStream(bStream);
 	        	oStream.writeObject(pAuthDataObj);
+	        	oStream.flush();
 	        	byte[] bytearray = bStream.toByteArray();
 	        	oStream.close();
 	        	bStream.close();

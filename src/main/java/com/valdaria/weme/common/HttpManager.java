@@ -17,15 +17,11 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -187,9 +183,9 @@ public final class HttpManager {
 			sf = new SSLSocketFactory((KeyStore) null);
 			sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		} else {
-			WmLog.d(TAG, "Test Server : Set ALLOW_ALL_HOSTNAME_VERIFIER");
+			WmLog.d(TAG, "Test Server : Set STRICT_HOSTNAME_VERIFIER");
 			sf = new EasySSLSocketFactory(trustStore);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		}
 
 		Scheme scheme = new Scheme(SCHEME_HTTPS, sf, 443);
@@ -216,7 +212,8 @@ public final class HttpManager {
 		return !serverUrlString.contains("alpha-") && !serverUrlString.contains("beta-");
 	}
 
-	// Accepts any server certificate; used only for test servers.
+	// Used for test servers; like real servers, they are checked against the system's trusted
+	// certificates.
 	private static class EasySSLSocketFactory extends SSLSocketFactory {
 		private final SSLContext sslContext = SSLContext.getInstance("TLS");
 
@@ -224,18 +221,8 @@ public final class HttpManager {
 				KeyStoreException, UnrecoverableKeyException {
 			super(truststore);
 
-			TrustManager tm = new X509TrustManager() {
-				public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				}
-
-				public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				}
-
-				public X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-			};
-			sslContext.init(null, new TrustManager[] { tm }, null);
+			// null trust managers give the platform's default ones
+			sslContext.init(null, null, null);
 		}
 
 		@Override

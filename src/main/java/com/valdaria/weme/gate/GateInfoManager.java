@@ -32,7 +32,7 @@ public final class GateInfoManager {
 	private final List<WmCore.WmGateInfoUpdateListener> listenerList = new ArrayList<WmCore.WmGateInfoUpdateListener>();
 
 	private WmGateInfo cachedGateInfo;
-	private boolean autoRefresh = false;
+	private volatile boolean autoRefresh = false;
 	private boolean cachedDataValid = false;
 	private Timer refreshTimer;
 

@@ -163,7 +163,7 @@ public class FacebookLoginDialog extends LoginDialog {
 					Map<String, String> maps = new LinkedHashMap<String, String>();
 					// Pairs without exactly one '=' are skipped, e.g.
 					// "access_token=abc&expires=5183" yields both keys.
-					for(String param: fragment.split("&")) {
+					for(String param: (fragment == null ? "" : fragment).split("&")) {
 						String[] data = param.split("=");
 						if( data.length != 2 ) continue;
 						maps.put(data[0], data[1]);

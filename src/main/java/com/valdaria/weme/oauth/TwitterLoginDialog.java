@@ -91,23 +91,30 @@ public class TwitterLoginDialog extends LoginDialog {
 
             @Override
             public void run() {
-                requestToken = service.getRequestToken();
+                try {
+                    requestToken = service.getRequestToken();
 
-                if (TextUtils.isEmpty(requestToken.getToken())) {
-                    handleError(268435457, "failed to get request token");
-                    return;
-                }
-
-                final String authUrl = service.getAuthorizationUrl(requestToken);
-                WmLog.d(TAG, "authUrl: " + authUrl);
-
-                UiThreadManager.runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        webView.loadUrl(authUrl);
+                    if (TextUtils.isEmpty(requestToken.getToken())) {
+                        handleError(268435457, "failed to get request token");
+                        return;
                     }
-                });
+
+                    final String authUrl = service.getAuthorizationUrl(requestToken);
+                    WmLog.d(TAG, "authUrl: " + authUrl);
+
+                    UiThreadManager.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            webView.loadUrl(authUrl);
+                        }
+                    });
+                } catch (Exception e) {
+                    // as in requestAccessToken, a failed request becomes a login error
+                    WmLog.e(TAG, e.toString(), e);
+
+                    handleError(268435457, e.toString());
+                }
             }
 
         });

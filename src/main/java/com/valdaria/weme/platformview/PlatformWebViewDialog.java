@@ -26,6 +26,7 @@ import com.valdaria.weme.common.SdkManager;
 import com.valdaria.weme.gate.info.WmGatePolicyList;
 import com.valdaria.weme.serverInfo.WmServerInfo;
 import com.valdaria.weme.util.LocaleUtil;
+import com.valdaria.weme.util.StringUtil;
 import com.valdaria.weme.web.WebViewContainer;
 
 import java.io.UnsupportedEncodingException;
@@ -116,7 +117,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
             for (NameValuePair pair : authParams) {
                 url += pair.getName();
                 url += "=";
-                url += pair.getValue();
+                url += StringUtil.getDefaultEncodingString(String.valueOf(pair.getValue()));
                 url += "&";
             }
             // strip the trailing "&"
@@ -147,7 +148,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
 
             url = getInviteFriendUrl() + lang + "/" + gameId + "/aos" + "?" + "playerKey=" + playerKey;
 
-            if (TextUtils.isEmpty(url)) {
+            if (TextUtils.isEmpty(getInviteFriendUrl())) {
                 super.handleError(268435458, "url must not null");
 
                 return;
@@ -319,7 +320,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
             Uri platformViewUri = Uri.parse(url);
             CookieSyncManager.createInstance(context);
             CookieManager cm = CookieManager.getInstance();
-            removeCookie(cm, platformViewUri.getHost(), "empty");
+            removeCookie(cm, platformViewUri.getScheme() + "://" + platformViewUri.getAuthority(), "empty");
             CookieSyncManager.getInstance().sync();
         }
     }
@@ -379,8 +380,13 @@ public class PlatformWebViewDialog extends PlatformDialog {
 
     private static void removeCookie(CookieManager cm, String url, String value) {
         Log.d(TAG, "removeCookie: " + value);
-        cm.setCookie(url, value);
-        cm.setCookie(url + "/1.0/platformView", value);
+        // each cookie that the host holds is replaced by an expired one, which removes it
+        String cookies = cm.getCookie(url + "/1.0/platformView");
+        for (String cookie : TextUtils.isEmpty(cookies) ? new String[0] : cookies.split(";")) {
+            String expired = cookie.split("=")[0].trim() + "=" + value + "; Max-Age=0";
+            cm.setCookie(url, expired);
+            cm.setCookie(url + "/1.0/platformView", expired);
+        }
         Log.d(TAG, "removeCookie: " + cm.getCookie(url));
     }
     

@@ -4,12 +4,12 @@ import java.util.Random;
 
 public class NumberUtil {
 	
+	// One generator for all calls, so calls within the same millisecond give different ids.
+	private static final Random generator = new Random();
+
 	public static long getTransactionId()
 	{
-		// Seeded from the clock on each call, so the result depends only on the millisecond. It
-		// can be any long, including negative values.
-		Random generator = new Random(System.currentTimeMillis());
-		
+		// It can be any long, including negative values.
 		return generator.nextLong();
 	}
 }

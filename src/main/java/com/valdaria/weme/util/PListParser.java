@@ -165,6 +165,8 @@ public class PListParser {
             }
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 	}
 

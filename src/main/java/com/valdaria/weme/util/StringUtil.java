@@ -68,6 +68,8 @@ public final class StringUtil {
 
 		if (!url.contains("?")) {
 			result.append("?");
+		} else if (!params.isEmpty() && !url.endsWith("?") && !url.endsWith("&")) {
+			result.append("&");
 		}
 
 		return result.append(StringUtil.makeRequestParamString(params)).toString();

@@ -19,6 +19,10 @@ public class AlertHandler extends WebAppProtocolHandler {
     protected ResponseData handleInternal(WebView webView, Uri uri) {
         String message = uri.getQueryParameter("message");
         int numOfButtons = Integer.parseInt(uri.getQueryParameter("numOfButtons"));
+        if (numOfButtons < 1) {
+            // a dialog with no button could never be closed
+            throw new IllegalArgumentException("numOfButtons must be at least 1");
+        }
 
         WmLog.d(TAG, "message: " + message);
         WmLog.d(TAG, "numOfButtons: " + numOfButtons);

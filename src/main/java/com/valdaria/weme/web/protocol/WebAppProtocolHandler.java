@@ -61,12 +61,23 @@ public abstract class WebAppProtocolHandler {
             }
 
             WmLog.d(TAG, "return javaScript: " + javaScriptUrl);
-            return new ResponseData(responseData.getResult(), javaScriptUrl);
+            return notifyHandle(new ResponseData(responseData.getResult(), javaScriptUrl));
 
         } catch (Exception e) {
             WmLog.e(TAG, e.toString(), e);
-            return new ResponseData(WmError.getResult(DOMAIN, 268435458));
+            return notifyHandle(new ResponseData(WmError.getResult(DOMAIN, 268435458)));
         }
+    }
+
+    private static ResponseData notifyHandle(ResponseData responseData) {
+        List<WebAppProtocolHandleListener> listeners;
+        synchronized (listenerList) {
+            listeners = new ArrayList<WebAppProtocolHandleListener>(listenerList);
+        }
+        for (WebAppProtocolHandleListener listener : listeners) {
+            listener.onHandle(responseData);
+        }
+        return responseData;
     }
 
     protected abstract ResponseData handleInternal(WebView webView, Uri uri);

@@ -20,14 +20,17 @@ public class StreamUtils {
 	    final int bufferSize = 65536;
 	    final char[] buffer = new char[bufferSize];
 	    final StringBuilder out = new StringBuilder();
-	    for (;;) {
-	      // read returns -1 only at end of stream, so a zero-length read just loops again.
-	      int rsz = reader.read(buffer, 0, buffer.length);
-	      if (rsz < 0)
-	        break;
-	      out.append(buffer, 0, rsz);
+	    try {
+	      for (;;) {
+	        // read returns -1 only at end of stream, so a zero-length read just loops again.
+	        int rsz = reader.read(buffer, 0, buffer.length);
+	        if (rsz < 0)
+	          break;
+	        out.append(buffer, 0, rsz);
+	      }
+	    } finally {
+	      reader.close();
 	    }
-	    reader.close();
 	    return out.toString();
     } catch (IOException ioe) {
       // IOException is rethrown unchecked so callers need no throws clause.
