@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.valdaria.weme.push.WmPushBroadcastReceiver;
 import host.AppHost;
 import host.AppHostRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +31,7 @@ import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
@@ -125,5 +128,20 @@ public class PlatformPushTest {
         push(html);
         assertEquals("Sale", shadowOf(shadowOf(notifications).getNotification(9)).getContentTitle().toString());
         assertEquals("50% off", shadowOf(shadowOf(notifications).getNotification(9)).getContentText().toString());
+        // 8 and 9 share request code 0: a tap on 9 opens the app with 9's message
+        assertEquals("9", shadowOf(shadowOf(notifications).getNotification(9).contentIntent).getSavedIntent().getStringExtra("requester"));
+
+        // in the foreground the notification comes quietly, with its text, icon and tap
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = activity.getComponentName();
+        ShadowActivityManager tasks = shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE));
+        tasks.setTasks(Collections.singletonList(top));
+        push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("requester", "10")
+                .putExtra("contentTitle", "Soup").putExtra("contentText", "Your soup is ready"));
+        tasks.setTasks(Collections.emptyList());
+        Notification quiet = shadowOf(notifications).getNotification(10);
+        assertEquals("Your soup is ready", shadowOf(quiet).getContentText().toString());
+        assertEquals(R.drawable.small_icon, quiet.getSmallIcon().getResId());
+        assertEquals("10", shadowOf(quiet.contentIntent).getSavedIntent().getStringExtra("requester"));
     }
 }

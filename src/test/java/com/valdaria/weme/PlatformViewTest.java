@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import com.lx.restoria.LxCocos2dxGLSurfaceView;
 import com.lx.restoria.LxDRestaurant;
 import com.valdaria.weme.common.ResponseData;
+import com.valdaria.weme.ui.DialogManager;
 import com.valdaria.weme.web.protocol.WebAppProtocolHandler;
 
 import host.AppHost;
@@ -126,6 +128,31 @@ public class PlatformViewTest {
         closeDialog();
         assertEquals(0, code(notice.await()));
         assertEquals(268435458, code(async(activity, "wemePlatformView://showWebView", json("{'url':''}"))));
+    }
+
+    @Test
+    public void aPagesConfirmAndProgressDialogsCanBeClosed() throws Exception {
+        Broker.Pending notice = Broker.begin(activity, "wemePlatformView://showWebView", json("{'url':'http://127.0.0.1:18600/notice'}"));
+        WebView webView = Browser.dialogWebView("wemesdk_dialog_webview");
+        Dialog page = ShadowDialog.getLatestDialog();
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "http://127.0.0.1:18600/notice", "Leave?", null);
+        AppHost.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        DialogManager.closeDialog();
+        AppHost.idle();
+        assertFalse(confirm.isShowing());
+
+        // a progress dialog shown again right after a close stays
+        DialogManager.showProgressDialog(activity, null, "Loading");
+        DialogManager.closeProgressDialog();
+        DialogManager.showProgressDialog(activity, null, "Loading again");
+        AppHost.idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        DialogManager.closeProgressDialog();
+        page.getWindow().getDecorView().findViewWithTag("wemesdk_dialog_topbar_close_button").performClick();
+        assertEquals(0, code(notice.await()));
     }
 
     @Test

@@ -88,14 +88,18 @@ public class PromotionImageCacheManager {
 					WmLog.e(TAG, e.toString(), e);
 					fileName = file.getName();
 				}
-				// Names are compared after decoding and ignoring case.
-				if (fileName.equalsIgnoreCase(imageFileName)) {
+				// Names are compared after decoding, case included, as URLs are.
+				if (fileName.equals(imageFileName)) {
 					WmLog.d(TAG, "getImageBitmap: cache file is exist: " + file);
 					// A read failure is caught below and falls through to the download, like an
 					// undecodable bitmap.
 					FileInputStream cachedStream = new FileInputStream(file);
-					Bitmap bitmap = BitmapUtil.convertStreamToBitmap(cachedStream);
-					cachedStream.close();
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapUtil.convertStreamToBitmap(cachedStream);
+					} finally {
+						cachedStream.close();
+					}
 					if (bitmap != null) {
 						WmLog.d(TAG, "getImageBitmap: cache file load: " + file);
 						return new ResponseData(WmError.getSuccessResult(DOMAIN), bitmap);
@@ -165,10 +169,13 @@ public class PromotionImageCacheManager {
 			
 			WmLog.d(TAG, "saveCacheFile2: " + saveFile);
 			FileOutputStream outputStream = new FileOutputStream(saveFile);
-			// PNG is lossless, so the quality value 100 is ignored.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				// PNG is lossless, so the quality value 100 is ignored.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			WmLog.w(TAG, "saveCacheFile: " + e.toString(), e);
 		}

@@ -428,11 +428,14 @@ public class WmPromotion extends PromotionObject {
 					Map<String, Object> promotionMap = (Map<String, Object>) responseData.getResponse();
 					// The cache is replaced before the image cleanup, so the cleanup checks files
 					// against the new expose lists.
-					cachedPromotion = new WmPromotion(promotionMap);
+					// The new promotion is kept in a local, so another thread that expires or
+					// replaces the cache meanwhile changes nothing that is handed on here.
+					WmPromotion promotion = new WmPromotion(promotionMap);
+					cachedPromotion = promotion;
 					// If this throws, the callback reports failure even though the cache already
 					// holds the new promotion.
-					PromotionImageCacheManager.intialize(PromotionService.getContext(), cachedPromotion);
-					performCallback(callback, WmError.getSuccessResult(DOMAIN), cachedPromotion);
+					PromotionImageCacheManager.intialize(PromotionService.getContext(), promotion);
+					performCallback(callback, WmError.getSuccessResult(DOMAIN), promotion);
 				} catch (Exception e) {
 					WmLog.e(TAG, e.toString(), e);
 					performCallback(callback, WmError.getResult(DOMAIN, 268435463), null);

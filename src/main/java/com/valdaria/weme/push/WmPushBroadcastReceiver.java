@@ -81,12 +81,12 @@ public class WmPushBroadcastReceiver extends BroadcastReceiver {
         final long[] vibratePattern = message.getVibratePattern();
         final long when = System.currentTimeMillis();
 
-        // 앱이 Foreground 상태라면 빈 Builder로 소리 및 진동 없이 notification을 띄움.
+        // 앱이 Foreground 상태라면 소리 및 진동 없이 notification을 띄움.
         if (WmSystem.isAppForeground(context)) {
 
             setNotificationInBackground( context,
                     requester,
-                    new Builder( context ),
+                    new Builder( context ).setSmallIcon( smallIcon ).setContentTitle( title ).setContentText( contentText ).setContentIntent( pendingIntent ),
                     null, vibratePattern, Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE, false );
 
             return;
@@ -159,14 +159,13 @@ public class WmPushBroadcastReceiver extends BroadcastReceiver {
                                     final BigPictureStyle style = new BigPictureStyle().bigPicture( bitmap ).setSummaryText( summaryText );
 
                                     builder.setStyle( style );
-
-                                    setNotificationInBackground( context, requester, builder, soundUri, vibratePattern, Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE, true );
-
                                 }
 
                             } catch ( Exception e ) {
                                 WmLog.e( TAG, e.toString(), e );
                             }
+                            // shown without the picture when it could not be had
+                            setNotificationInBackground( context, requester, builder, soundUri, vibratePattern, Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE, true );
 
                         }
                     } );

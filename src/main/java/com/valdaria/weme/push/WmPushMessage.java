@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -73,7 +74,8 @@ public final class WmPushMessage {
         launchIntent.putExtras( bundle );
 
         final int requestCode = getRequestCode();
-        return PendingIntent.getActivity( context, requestCode, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+        // an earlier push with the same request code gets this message's extras
+        return PendingIntent.getActivity( context, requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -113,6 +115,9 @@ public final class WmPushMessage {
         Uri soundUri = null;
         try {
             int resId = context.getResources().getIdentifier(fileName, "raw", context.getPackageName());
+            if (resId == 0) {
+                throw new Resources.NotFoundException(fileName);
+            }
             soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
         } catch (Exception e) {
             Log.e("WmPushMessage", "sound file is not found: res/raw/" + fileName );

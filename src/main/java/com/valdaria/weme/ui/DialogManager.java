@@ -73,7 +73,10 @@ public class DialogManager {
 					if (progressDialogCount>1) {
 						progressDialogCount--;
 					}else {
+						// Shows queued before this close have run already; later ones still show.
+						boolean closeRequest = allProgressDialogCloseRequest;
 						closeAllProgressDialog();
+						allProgressDialogCloseRequest = closeRequest;
 					}
 					WmLog.v(TAG,"closeProgressDialog() END: " + progressDialogCount);
 				}
@@ -342,13 +345,12 @@ public class DialogManager {
 
 				UiThreadManager.runOnUiThread(new Runnable() {
 					public void run() {
-						try {
-							// The shown dialog is not stored in mAlertDialog, so closeAlertDialog
-							// does not dismiss it.
-							finalBuiler.show();
-						} catch (Exception e) {
+						synchronized (lock) {
+							try {
+								mAlertDialog = finalBuiler.show();
+							} catch (Exception e) {
+							}
 						}
-
 					}
 
 				});

@@ -206,7 +206,8 @@ class PopupDialog extends Dialog implements View.OnTouchListener {
                 (CheckBox) contentView.findViewWithTag("weme_promotion_ui_popup_today_checkbox");
         // A checked box marks every promotion in this dialog, not only the one shown, by saving
         // the current time per game, player and promotion.
-        if (dontSeeTodayCheckBox != null && dontSeeTodayCheckBox.isChecked()) {
+        // Without a core there is no game or player to save it for, as in the constructor.
+        if (dontSeeTodayCheckBox != null && dontSeeTodayCheckBox.isChecked() && WmCore.getInstance() != null) {
             for (PromotionData promotionData : promotionDataList) {
                 WmPromotionExpose promotionExpose = promotionData.getPromotionExpose();
                 final String gameId = WmCore.getInstance().getGameId();
@@ -281,12 +282,14 @@ class PopupDialog extends Dialog implements View.OnTouchListener {
 
     public void onResume() {
         // The promotion list is fetched again, and pages no longer exposed are dropped. If the
-        // fetch fails, the current pages stay.
+        // fetch fails, the current pages stay. Either way flipping starts again.
         WmPromotion.getPromotion(new WmPromotion.WmPromotionCallback() {
             @Override
             public void onResult(WmError wmError, WmPromotion wmPromotion) {
                 if (!wmError.isSuccess()) {
                     WmLog.e(TAG, "Failed to refresh promotion");
+                    // the current pages flip on as before the pause
+                    startFlipping();
                 } else {
                     onRefreshPromotion(wmPromotion);
                 }

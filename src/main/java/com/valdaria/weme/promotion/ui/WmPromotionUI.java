@@ -494,7 +494,7 @@ public class WmPromotionUI {
 			View view = frameLayout.getChildAt(index);
 
 			Object obj = view.getTag();
-			if (obj != null) {
+			if (obj instanceof String) {
 				String tag = (String)obj;
 
 				if (tag.equalsIgnoreCase("banner_view_conatiner")) {
@@ -770,7 +770,7 @@ public class WmPromotionUI {
 			View view = frameLayout.getChildAt(index);
 
 			Object obj = view.getTag();
-			if (obj != null) {
+			if (obj instanceof String) {
 				String tag = (String)obj;
 
 				if (tag.equalsIgnoreCase("weme_promotion_ui_ending_popup_container")) {
