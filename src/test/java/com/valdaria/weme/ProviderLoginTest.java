@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.lx.restoria.LxDRestaurant;
@@ -169,6 +171,16 @@ public class ProviderLoginTest {
             String refreshed = (String) checks.get(checks.size() - 1).get("accessToken");
             assertNotEquals(provider[0], authData.get("accessToken"), refreshed);
         }
+
+        // a reconnect whose refresh is refused ends the session
+        JSONObject naver = (JSONObject) signIn("naver", "user=nv-5004").get("authData");
+        naver.put("refresh_token", "rt-made-up");
+        naver.put("expires_in", "0");
+        login(naver);
+        async(activity, "weme://suspend", null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.waitFor(() -> sync(activity, "weme://isAuthorized", null).get("authorized").equals(false));
+        assertEquals(false, WmWemeApp.launchGameHome(activity));
     }
 
     @Test
