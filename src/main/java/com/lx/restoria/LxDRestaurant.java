@@ -175,9 +175,13 @@ public class LxDRestaurant extends Cocos2dxActivity
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else
             return null;
     }
@@ -265,10 +269,16 @@ public class LxDRestaurant extends Cocos2dxActivity
                         // The picked content is copied into m_fileTemp because the crop step takes
                         // a file path. Any failure reports a cancel to native code.
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(m_fileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(m_fileTemp);
+                            try {
+                                copyStream(inputStream, fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
 
                         startCropImage();
                     } catch (Exception e) {

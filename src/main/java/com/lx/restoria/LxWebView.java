@@ -139,6 +139,8 @@ public class LxWebView {
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // an earlier queued removal may have run already
+                if (mWebView == null) return;
                 sLayout.removeView(mWebView);
                 mWebView.destroy();
                 mWebView = null;

@@ -354,8 +354,8 @@ public class LxKakaoManager {
         void logoutKakao(boolean bLogout);
     }
     /**
-     * Any non-null result clears both login flags, even when logout failed; a null result leaves
-     * them and reports false.
+     * Any non-null result clears both login flags and the sent flag, even when logout failed; a
+     * null result leaves them and reports false.
      */
     public static void logoutKakao(final  logoutKakaoCallback callback) {
         KGSessionForCustomUI.logout( LxDRestaurant.ms_LxDRestaurant , new KGResultCallback<Void>() {
@@ -365,6 +365,7 @@ public class LxKakaoManager {
                     Log.d( TAG, "logoutKakao == " +kgResult.isSuccess() );
                     m_bKakaoLogin = false;
                     m_bPlatformLogin = false;
+                    m_bSendPlatformID = false;
 
                     callback.logoutKakao(kgResult.isSuccess());
                 }else{

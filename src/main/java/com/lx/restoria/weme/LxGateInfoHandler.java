@@ -49,6 +49,9 @@ public class LxGateInfoHandler {
 
     private static Dialog alertDialog;
 
+    // The dismiss listener of alertDialog, so a dialog asked for meanwhile can follow it.
+    private static DialogInterface.OnDismissListener alertDismissListener;
+
     private LxGateInfoHandler() {
 
     }
@@ -444,7 +447,7 @@ public class LxGateInfoHandler {
 
     /**
      * Builds and shows on the UI thread. If a dialog from this class is already showing, the new
-     * builder is dropped and its dismiss listener is not attached.
+     * one is shown once that one is dismissed, so its dismiss listener still runs.
      */
     private static void showAlertDialog(final Activity activity, final AlertDialog.Builder builder, final DialogInterface.OnDismissListener dismissListener) {
         activity.runOnUiThread(new Runnable() {
@@ -455,10 +458,22 @@ public class LxGateInfoHandler {
                     // block this one.
                     if (alertDialog != null && alertDialog.isShowing()) {
                         Log.i(TAG, "Alert Dialog is already showing");
+                        final DialogInterface.OnDismissListener shownListener = alertDismissListener;
+                        alertDismissListener = new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                if (shownListener != null) {
+                                    shownListener.onDismiss(dialogInterface);
+                                }
+                                showAlertDialog(activity, builder, dismissListener);
+                            }
+                        };
+                        alertDialog.setOnDismissListener(alertDismissListener);
                         return;
                     }
 
                     alertDialog = builder.create();
+                    alertDismissListener = dismissListener;
 
                     // A null listener leaves the dialog without one. The listener is attached
                     // before show() so it fires on the first dismiss.

@@ -121,7 +121,7 @@ class PickerManager(friendApi: FriendApi, scopesApi: UserScopeApi) {
         callback: (SelectedUsers?, SelectedChat?, Throwable?) -> Unit
     ) {
         try {
-            internalPickerManager.checkParams(param, withChatScope = false)
+            internalPickerManager.checkParams(param, withChatScope = true)
         } catch (e: ClientError) {
             return callback(null, null, e)
         }
@@ -190,7 +190,7 @@ class PickerManager(friendApi: FriendApi, scopesApi: UserScopeApi) {
         callback: (PickerFragment?, Throwable?) -> Unit
     ) {
         try {
-            internalPickerManager.checkParams(params, isSingle)
+            internalPickerManager.checkParams(params, withChatScope = false)
         } catch (e: ClientError) {
             return callback(null, e)
         }
