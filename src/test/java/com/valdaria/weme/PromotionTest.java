@@ -6,6 +6,7 @@ import static host.Broker.json;
 import static host.Broker.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -145,6 +149,21 @@ public class PromotionTest {
         assertFalse(popup.isShowing());
         assertEquals(536870914, shown(cb -> WmPromotionUI.showPopupPromotion(activity, PORTRAIT,
                 WmPromotionUI.WmPromotionPopupExposeStyle.WM_PROMOTION_POPUP_EXPOSE_STYLE_SINGLE_POPUP, cb)).getCode());
+
+        // another player ticks the box while a new start, without a network, leaves no core
+        async(activity, "weme://login", WemeCoreTest.kakao("1002"));
+        assertTrue(shown(cb -> WmPromotionUI.showPopupPromotion(activity, PORTRAIT,
+                WmPromotionUI.WmPromotionPopupExposeStyle.WM_PROMOTION_POPUP_EXPOSE_STYLE_SINGLE_POPUP, cb)).isSuccess());
+        AppHost.idle();
+        popup = ShadowDialog.getLatestDialog();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertNotEquals(0, code(async(activity, "weme://start", WemeCoreTest.START)));
+        shadowOf(network).setActiveNetworkInfo(active);
+        ((CheckBox) popup.getWindow().getDecorView().findViewWithTag("weme_promotion_ui_popup_today_checkbox")).setChecked(true);
+        popup.getWindow().getDecorView().findViewWithTag("weme_promotion_ui_popup_close_button").performClick();
+        assertFalse(popup.isShowing());
     }
 
     @Test
