@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import com.lx.restoria.LxDRestaurant;
 import com.valdaria.weme.oauth.LoginActivity;
@@ -113,7 +114,7 @@ public class ProviderLoginTest {
         assertEquals(268435457, code(signIn("naver", "deny=1")));
         // a redirect with neither an error nor a token
         Broker.Pending bare = Broker.begin(activity, uri("facebook"), params("facebook"));
-        android.webkit.WebView facebook = Browser.dialogWebView("wemesdk_dialog_webview");
+        WebView facebook = Browser.dialogWebView("wemesdk_dialog_webview");
         shadowOf(facebook).getWebViewClient().shouldOverrideUrlLoading(facebook, CALLBACK + "facebook/callback");
         assertEquals(268435457, code(bare.await()));
 
