@@ -40,7 +40,9 @@ public class WmCore {
      * start() clears it first, so it reads null before the first successful start, during a
      * restart, and after a failed one.
      */
-    private static WmCore instance = null;
+    private static volatile WmCore instance = null;
+    // The core of the newest start; guarded by lock.
+    private static WmCore latestCore = null;
     /**
      * Static, so it outlives a restarted core. Set by setBundle() and cleared only after its BI
      * URL has been posted successfully.
@@ -155,7 +157,8 @@ public class WmCore {
             // initialization fails, getInstance() keeps returning null.
             instance = null;
 
-            new WmCore(context, configuration).start(callback);
+            latestCore = new WmCore(context, configuration);
+            latestCore.start(callback);
         }
     }
 
@@ -200,8 +203,13 @@ public class WmCore {
                     WmError result = initModules();
                     if (result.isSuccess()) {
                         // Published before the playability check, so getInstance() is usable even
-                        // when the game is not currently playable.
-                        instance = WmCore.this;
+                        // when the game is not currently playable. An earlier start that finishes
+                        // late does not replace the core of a newer one.
+                        synchronized (lock) {
+                            if (instance == null || latestCore == WmCore.this) {
+                                instance = WmCore.this;
+                            }
+                        }
                         WmError gateCheckResult = GateInfoManager.checkPlayable((WmGateInfo) gateInfoResponse.getResponse());
                         WmLog.d(TAG, "gateCheckResult: " + gateCheckResult);
 

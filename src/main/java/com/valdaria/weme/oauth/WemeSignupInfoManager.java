@@ -32,6 +32,7 @@ class WemeSignupInfoManager {
     private static final String EMAIL_PREFIX_KEY = "emailList";
     private static final String VERIFICATION_CODE_KEY = "verificationCode";
     private static BroadcastReceiver smsReceiver;
+    private static int emailCookieCount;
 
     public static void start(Context context) {
         try {
@@ -86,6 +87,7 @@ class WemeSignupInfoManager {
     private static void setEmailListCookie(String[] emails) {
         if(emails != null && emails.length > 0) {
             setCookie(EMAIL_LIST_SIZE_KEY + "=" + emails.length);
+            emailCookieCount = emails.length;
             for(int i=1; i<=emails.length; i++) {
                 setCookie(EMAIL_PREFIX_KEY + i + "=" + emails[i-1]);
             }
@@ -106,6 +108,9 @@ class WemeSignupInfoManager {
         removeCookie(PHONE_NUMBER_KEY);
         removeCookie(EMAIL_LIST_SIZE_KEY);
         removeCookie(VERIFICATION_CODE_KEY);
+        for (int i = 1; i <= emailCookieCount; i++) {
+            removeCookie(EMAIL_PREFIX_KEY + i);
+        }
     }
 
     private static void setCookie(String cookieValue) {
