@@ -108,7 +108,7 @@ class WemeSignupInfoManager {
         removeCookie(PHONE_NUMBER_KEY);
         removeCookie(EMAIL_LIST_SIZE_KEY);
         removeCookie(VERIFICATION_CODE_KEY);
-        for (int i = 1; i <= emailCookieCount; i++) {
+        for(int i=1; i<=emailCookieCount; i++) {
             removeCookie(EMAIL_PREFIX_KEY + i);
         }
     }
