@@ -71,7 +71,7 @@ public final class WmOAuth {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					callback.onLogin(WmError.getResult(DOMAIN, 268435459,
+					callback.onLogin(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED,
 									com.valdaria.weme.oauth.LoginActivity.class.getName() + " is not defined in AndroidManifest.xml"),
 							null);
 				}
@@ -119,7 +119,7 @@ public final class WmOAuth {
 
 				@Override
 				public void run() {
-					callback.onLogin(WmError.getResult(DOMAIN, 268435459,
+					callback.onLogin(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED,
 									com.valdaria.weme.oauth.LoginActivity.class.getName() + " is not defined in AndroidManifest.xml"),
 							null);
 				}
@@ -165,7 +165,7 @@ public final class WmOAuth {
 
 				@Override
 				public void run() {
-					callback.onLogin(WmError.getResult(DOMAIN, 268435459,
+					callback.onLogin(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED,
 									com.valdaria.weme.oauth.LoginActivity.class.getName() + " is not defined in AndroidManifest.xml"),
 							null);
 				}
@@ -193,7 +193,7 @@ public final class WmOAuth {
 				// Without an auth server URL, no dialog is shown and the callback gets an error
 				// with null data.
 				if (TextUtils.isEmpty(authServerUrl)) {
-					callback.onLogin(WmError.getResult(DOMAIN, 268435459), null);
+					callback.onLogin(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED), null);
 					return;
 				}
 
@@ -219,7 +219,7 @@ public final class WmOAuth {
 
 				@Override
 				public void run() {
-					callback.onLogin(WmError.getResult(DOMAIN, 268435459,
+					callback.onLogin(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED,
 									com.valdaria.weme.oauth.LoginActivity.class.getName() + " is not defined in AndroidManifest.xml"),
 							null);
 				}
@@ -266,7 +266,7 @@ public final class WmOAuth {
 
 				@Override
 				public void run() {
-					callback.onLogin(WmError.getResult(DOMAIN, 268435459,
+					callback.onLogin(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED,
 									com.valdaria.weme.oauth.LoginActivity.class.getName() + " is not defined in AndroidManifest.xml"),
 							null);
 				}
@@ -315,7 +315,7 @@ public final class WmOAuth {
 
 				@Override
 				public void run() {
-					callback.onLogin(WmError.getResult(DOMAIN, 268435459,
+					callback.onLogin(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED,
 									com.valdaria.weme.oauth.LoginActivity.class.getName() + " is not defined in AndroidManifest.xml"),
 							null);
 				}
@@ -408,11 +408,11 @@ public final class WmOAuth {
 					public void run() {
 						MutexLock newLock = MutexLock.createLock();
 						synchronized (WmOAuth.class) {
-							// A login that is still waiting is released with result -1 and no auth
+							// A login that is still waiting is released with WM_ERR_UNKNOWN and no auth
 							// data, so its callback still fires before this login replaces it.
 							if (loginLock != null && loginLock.isLock()) {
 								WmLog.w(TAG, "release previous lock");
-								loginLock.setData(RESULT_KEY, WmError.getResult(DOMAIN, -1));
+								loginLock.setData(RESULT_KEY, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_UNKNOWN));
 								loginLock.unlock();
 							}
 

@@ -34,8 +34,7 @@ public final class WmSystem {
 	}
 	
 	public static String getOSMajorVersion() {
-		String value = VersionUtil.getOSMajorVersion();
-		return value;
+		return VersionUtil.getOSMajorVersion();
 	}
 	
 	/**

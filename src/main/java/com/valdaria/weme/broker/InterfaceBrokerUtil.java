@@ -82,7 +82,7 @@ public class InterfaceBrokerUtil {
 	public static String getNotInitializedSDKError(String uri,String requestId) {
 		WmLog.d(TAG, "getNotInitializedSDKError: " + uri);
 		WmError error = WmError.getResult(WmInterfaceBroker.DOMAIN, 
-				268435470);
+				WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED);
 		return makeResponseJSONString(uri, requestId, error);
 	}
 

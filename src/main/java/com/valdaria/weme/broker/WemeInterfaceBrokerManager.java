@@ -96,7 +96,7 @@ class WemeInterfaceBrokerManager {
                         public void onLogin(WmError error) {
                             JSONObject detail = null;
                             // restricted account: the error detail carries the restriction info
-                            if (error.getCode() == 268435473) {
+                            if (error.getCode() == WmError.WmErrorCode.WM_ERR_RESTRICTED_PLAYER) {
                                 detail = new JSONObject();
                                 JSONObject detailValue = new JSONObject();
                                 WmCore.WmRestrictionInfo restrictionInfo = (WmCore.WmRestrictionInfo) error.getDetail();
@@ -349,7 +349,7 @@ class WemeInterfaceBrokerManager {
                         detail = InterfaceBrokerUtil.makeSuccessResponseJSONString(uri, null, response);
                     } else {
                         // not authorized error
-                        detail = InterfaceBrokerUtil.makeResponseJSONString(uri, null, WmError.getResult("WmInterfaceBroker", 268435457));
+                        detail = InterfaceBrokerUtil.makeResponseJSONString(uri, null, WmError.getResult("WmInterfaceBroker", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
                     }
                 } else {
                     detail = InterfaceBrokerUtil.getNotInitializedSDKError(uri, null);
@@ -392,7 +392,7 @@ class WemeInterfaceBrokerManager {
                         detail = InterfaceBrokerUtil.makeSuccessResponseJSONString(uri, null, response);
                     } else {
                         // not authorized error
-                        detail = InterfaceBrokerUtil.makeResponseJSONString(uri, null, WmError.getResult("WmInterfaceBroker", 268435457));
+                        detail = InterfaceBrokerUtil.makeResponseJSONString(uri, null, WmError.getResult("WmInterfaceBroker", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
                     }
                 } else {
                     detail = InterfaceBrokerUtil.getNotInitializedSDKError(uri, null);

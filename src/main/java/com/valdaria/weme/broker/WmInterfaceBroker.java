@@ -48,7 +48,7 @@ public class WmInterfaceBroker {
 		String uri = null;
 		try {
 			// A null or non-JSON string yields null here and throws below, which ends in the
-			// 268435463 response.
+			// WM_ERR_PARSING_FAILURE response.
 			JSONObject requestJSON = (JSONObject) JSONValue.parse(requestJSONString);
 			uri = (String) requestJSON.get(WmInterfaceBrokerRequestParameter.URI);
 			@SuppressWarnings("unchecked")
@@ -59,10 +59,10 @@ public class WmInterfaceBroker {
 			if (handler != null) {
 				handler.handle(activity,uri,requestId, parameter,callback);
 			} else {
-				// An unregistered uri, including a missing one, gets error 268435459 and echoes
-				// the requestId.
+				// An unregistered uri, including a missing one, gets error WM_ERR_NOT_SUPPORTED and
+				// echoes the requestId.
 				final String response = InterfaceBrokerUtil.makeResponseJSONString(uri, requestId, 
-						WmError.getResult(DOMAIN, 268435459, "not supported interface: "+uri));
+						WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, "not supported interface: "+uri));
 				UiThreadManager.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -76,7 +76,7 @@ public class WmInterfaceBroker {
 			// failure.
 			WmLog.d(TAG, "handleAsyncRequest: " +requestJSONString, e);
 			final String response = InterfaceBrokerUtil.makeResponseJSONString(uri==null?"":uri, requestId, 
-					WmError.getResult(DOMAIN, 268435463, "json parsing error: "+requestJSONString));
+					WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE, "json parsing error: "+requestJSONString));
 			UiThreadManager.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -111,16 +111,14 @@ public class WmInterfaceBroker {
 				WmLog.d(TAG, "requestSync returns " + handle);
 				return handle;
 			} else {
-				String response = InterfaceBrokerUtil.makeResponseJSONString(uri, null, 
-						WmError.getResult(DOMAIN, 268435459, "not supported interface: "+uri));
-				return response;
+				return InterfaceBrokerUtil.makeResponseJSONString(uri, null, 
+						WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, "not supported interface: "+uri));
 			}
 		} catch (Exception e) {
-			// Handler exceptions are also reported here as a parsing error with code 268435463.
+			// Handler exceptions are also reported here as a parsing error, WM_ERR_PARSING_FAILURE.
 			WmLog.d(TAG, "handleSyncRequest: " +requestJSONString, e);
-			String response = InterfaceBrokerUtil.makeResponseJSONString(uri==null?"":uri, null, 
-					WmError.getResult(DOMAIN, 268435463, "json parsing error: "+requestJSONString));
-			return response;
+			return InterfaceBrokerUtil.makeResponseJSONString(uri==null?"":uri, null, 
+					WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE, "json parsing error: "+requestJSONString));
 		}
 	}
 	

@@ -267,13 +267,11 @@ public final class HttpManager {
 			if (isSuccess()) {
 				error = WmError.getSuccessResult(requestUrl);
 			} else if (statusCode == NETWORK_FAILURE_CODE) { // 인터넷이 연결되지 않았음
-				error = WmError.getResult(requestUrl, 268435460);
+				error = WmError.getResult(requestUrl, WmError.WmErrorCode.WM_ERR_NETWORK_FAILURE);
 			} else {
-				error = WmError.getResult(requestUrl, 268435462, statusCode);
+				error = WmError.getResult(requestUrl, WmError.WmErrorCode.WM_ERR_CONNECTION_FAILURE, statusCode);
 			}
-			ResponseData responseData = new ResponseData(error, content);
-
-			return responseData;
+			return new ResponseData(error, content);
 		}
 
 		@Override

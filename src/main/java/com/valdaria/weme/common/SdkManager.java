@@ -60,7 +60,7 @@ public final class SdkManager {
 	}
 
 	// SDK가 동작하는데 필요한 Permission들이 있는지 확인한다.
-	private static void checkPermissions(Context context1) {
+	private static void checkPermissions(Context context) {
 		WmLog.d(TAG, "checkPermissions");
 
 		List<String> permissions = new ArrayList<String>();
@@ -69,7 +69,7 @@ public final class SdkManager {
 		permissions.add("android.permission.CHANGE_WIFI_STATE");
 		permissions.add("android.permission.ACCESS_NETWORK_STATE");
 
-		if (!AndroidManifestUtil.checkPermissions(context1, permissions)) {
+		if (!AndroidManifestUtil.checkPermissions(context, permissions)) {
 			throw new IllegalStateException("Check Permission: " + permissions);
 		}
 	}

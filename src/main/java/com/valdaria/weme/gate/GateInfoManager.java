@@ -71,7 +71,7 @@ public final class GateInfoManager {
 
 			if (serverInfo == null) {
 				// Returns a null gate info and sets no timer, so no timed retry follows.
-				return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435463, "resource not install in res/xml"), null);
+				return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE, "resource not install in res/xml"), null);
 			}
 
 
@@ -106,7 +106,7 @@ public final class GateInfoManager {
 
 												   // The earlier cache is kept, so the caller gets this
 												   // error together with the previous cachedGateInfo.
-												   mutexLock.setData("result", WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435469));
+												   mutexLock.setData("result", WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE));
 											   }
 										   } else {
 											   mutexLock.setData("result", err);
@@ -161,23 +161,23 @@ public final class GateInfoManager {
 	public static WmError checkPlayable(WmGateInfo gateInfo)
 	{
 		if (gateInfo == null) {
-			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435469);
+			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE);
 		}
 
 		//점검중
 		if (gateInfo.getMaintenance() != null) {
-			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435465);
+			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_UNDER_MAINTENANCE);
 		}
 
 		//업데이트 필요.
 		WmGateTypes.WmGateServiceStatus status = gateInfo.getClient().getStatus();
 		if (status == WmGateTypes.WmGateServiceStatus.WM_GATE_SERVICE_UPGRADE_ESSENTIAL) {
-			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435464);
+			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_VERSION);
 		}
 
 		//서비스 종료.
 		if (status == WmGateTypes.WmGateServiceStatus.WM_GATE_SERVICE_FINISHED) {
-			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435467);
+			return WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_SERVICE_CLOSED);
 		}
 
 		return WmError.getSuccessResult(WmGate.WM_ERR_DOMAIN_GATE);

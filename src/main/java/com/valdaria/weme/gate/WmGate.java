@@ -41,15 +41,15 @@ public final class WmGate
 		WmLog.i(TAG, "requestGateInfo: " + context + "," + serverZone + "," + gameCode + "," + gameVersion + "," + domain + "," + marketCode + "," + countryCode);
 
 		// Parameters are checked in this order, and the first null or empty one is reported with
-		// code 268435458 and its name. countryCode is not checked here. With a null callback, a
-		// failed check returns silently.
+		// code WM_ERR_INVALID_PARAMETER and its name. countryCode is not checked here. With a null
+		// callback, a failed check returns silently.
 		if (context == null) {
 			if (requestGateInfoCB != null) {
 				UiThreadManager.runOnUiThread(new Runnable() {
 						@Override
 						public void run()
 						{
-							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435458, "context is null"), null);
+							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "context is null"), null);
 						}
 					});
 			}
@@ -60,7 +60,7 @@ public final class WmGate
 						@Override
 						public void run()
 						{
-							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435458, "server zone is null"), null);
+							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "server zone is null"), null);
 						}
 					});
 			}
@@ -71,7 +71,7 @@ public final class WmGate
 						@Override
 						public void run()
 						{
-							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435458, "gameCode is null"), null);
+							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "gameCode is null"), null);
 						}
 					});
 			}
@@ -82,7 +82,7 @@ public final class WmGate
 						@Override
 						public void run()
 						{
-							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435458, "gameVersion is null"), null);
+							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "gameVersion is null"), null);
 						}
 					});
 			}
@@ -93,7 +93,7 @@ public final class WmGate
 						@Override
 						public void run()
 						{
-							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435458, "domain is null"), null);
+							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "domain is null"), null);
 						}
 					});
 			}
@@ -104,7 +104,7 @@ public final class WmGate
 						@Override
 						public void run()
 						{
-							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435458, "marketCode is null"), null);
+							requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "marketCode is null"), null);
 						}
 					});
 			}
@@ -130,7 +130,7 @@ public final class WmGate
 							});
 					}
 				} catch (final Exception e) {
-					// Any exception, including a failed cast, is reported as code -1 with the
+					// Any exception, including a failed cast, is reported as WM_ERR_UNKNOWN with the
 					// exception text.
 					WmLog.e(TAG, e.toString(), e);
 
@@ -139,7 +139,7 @@ public final class WmGate
 								@Override
 								public void run()
 								{
-									requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, -1, e.toString()), null);
+									requestGateInfoCB.onGateInfoReceived(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_UNKNOWN, e.toString()), null);
 								}
 							});
 					}

@@ -96,11 +96,11 @@ public class TonicService {
 
         if (manager == null) {
             WmLog.e(TAG, "[requestWeme] manager is not init");
-            return new ResponseData(WmError.getResult(DOMAIN, 268435470));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED));
         }
         if (NetworkUtil.isNetworkConnected(context) == false) {
             WmLog.e(TAG, "[requestWeme] network is not connected");
-            return new ResponseData(WmError.getResult(DOMAIN, 268435460));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NETWORK_FAILURE));
         }
         String requestUri = getRequestUri(protocol, domain, serverName);
 
@@ -108,8 +108,7 @@ public class TonicService {
         if (!TextUtils.isEmpty(params)) {
             requestUri += "&" + params;
         }
-        TonicResponseData responseData = request(requestUri, oldRequestData, requestedData, DEFAULT_TIMEOUT);
-        return responseData;
+        return request(requestUri, oldRequestData, requestedData, DEFAULT_TIMEOUT);
     }
 
     /**
@@ -119,11 +118,11 @@ public class TonicService {
         WmLog.d(TAG, "requestWeme: " + protocol + " : " + domain + " : " + serverName + " : " + requestedData);
         if (manager == null) {
             WmLog.e(TAG, "[requestWeme] manager is not init");
-            return new ResponseData(WmError.getResult(DOMAIN, 268435470));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED));
         }
         if (NetworkUtil.isNetworkConnected(context) == false) {
             WmLog.e(TAG, "[requestWeme] network is not connected");
-            return new ResponseData(WmError.getResult(DOMAIN, 268435460));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NETWORK_FAILURE));
         }
         String requestUri = getRequestUri(protocol, domain, serverName);
         TonicResponseData responseData = request(requestUri, null, requestedData, DEFAULT_TIMEOUT);
@@ -138,16 +137,16 @@ public class TonicService {
         WmLog.d(TAG, "requestLogin: " + protocol + " : " + domain + " : " + serverName + " : " + postData);
         if (manager == null) {
             WmLog.e(TAG, "[requestLogin] manager is not init");
-            return new ResponseData(WmError.getResult(DOMAIN, 268435470));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED));
         }
         if (NetworkUtil.isNetworkConnected(context) == false) {
             WmLog.e(TAG, "[requestLogin] network is not connected");
-            return new ResponseData(WmError.getResult(DOMAIN, 268435460));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NETWORK_FAILURE));
         }
         // Connects only when not already connected. A connect that fails within DEFAULT_TIMEOUT
         // returns its own code and nothing is sent.
         if (manager.isConnected() == false && manager.connect(DEFAULT_TIMEOUT) == false) {
-            return new ResponseData(WmError.getResult(DOMAIN, 268435462));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_CONNECTION_FAILURE));
         }
 
         String requestUri = getRequestUri(protocol, domain, serverName);
@@ -165,11 +164,11 @@ public class TonicService {
 
         if (manager == null) {
             WmLog.e(TAG, "[request] manager is not init");
-            return new TonicResponseData(WmError.getResult(DOMAIN, 268435470));
+            return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED));
         }
         if (NetworkUtil.isNetworkConnected(context) == false) {
             WmLog.e(TAG, "[request] network is not connected");
-            return new TonicResponseData(WmError.getResult(DOMAIN, 268435460));
+            return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NETWORK_FAILURE));
         }
 
         if (WmCore.getInstance().isAuthorized()) {
@@ -177,15 +176,14 @@ public class TonicService {
                 ResponseData autoCheckAuthResult = AuthService.autoCheckAuth();
                 if (autoCheckAuthResult.getResult().isSuccess() == false) {
                     WmLog.e(TAG, "[request] failed to auto login");
-                    return new TonicResponseData(WmError.getResult(DOMAIN, 268435457));
+                    return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
                 }
             }
 
-            TonicResponseData responseData = requestInternal(requestUri, uriData, postData, timeoutInMillis);
-            return responseData;
+            return requestInternal(requestUri, uriData, postData, timeoutInMillis);
         } else {
             WmLog.e(TAG, "[request] not login");
-            return new TonicResponseData(WmError.getResult(DOMAIN, 268435457));
+            return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
         }
     }
 
@@ -235,21 +233,21 @@ public class TonicService {
 
         if (requestUri == null) {
             WmLog.e(TAG, "[requestInternal] Invalid RequestUri: " + requestUri);
-            return new TonicResponseData(WmError.getResult(DOMAIN, 268435458));
+            return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER));
         }
 
 
         String requestMessage = getRequestMessage(requestUri, uriData, postData);
         if (requestMessage == null) {
             WmLog.e(TAG, "[requestInternal] Invalid Request: " + requestUri);
-            return new TonicResponseData(WmError.getResult(DOMAIN, 268435458));
+            return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER));
         }
 
         TonicResponseData response = manager.send(requestUri, requestMessage, timeoutInMillis);
         WmLog.i(TAG, "request: " + requestMessage + ", response: " + response);
 
         if (response == null) {
-            response = new TonicResponseData(WmError.getResult(DOMAIN, 268435461));
+            response = new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_TIMEOUT));
         }
         return response;
     }

@@ -51,7 +51,7 @@ class WemeServerResponseData extends ResponseData{
 			} else {
 				WmLog.e(TAG, "Invalid Tonic Response Body: " + tonicResponseData.getResponse());
 				// A successful transport result with no body is reported as an error.
-				return new ResponseData(WmError.getResult(TonicService.DOMAIN, 268435469, tonicResponseData.getResponse()), null);
+				return new ResponseData(WmError.getResult(TonicService.DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE, tonicResponseData.getResponse()), null);
 			}
 		} else {
 			if(tonicResponseData.getResponse() instanceof JSONObject){
@@ -72,7 +72,7 @@ class WemeServerResponseData extends ResponseData{
 					int resultCode = convertResponseCodeToResultCode(tonicResponseData.getRequestUri(), responseCode);
 					return new ResponseData(WmError.getResult(TonicService.DOMAIN, resultCode, responseDesc, content), content);
 				} else {
-					return new ResponseData(WmError.getResult(TonicService.DOMAIN, 268435469, tonicResponseData.getResult().getCode()));
+					return new ResponseData(WmError.getResult(TonicService.DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE, tonicResponseData.getResult().getCode()));
 				}
 			}else{
 				// For a non-JSON error body, the transport result code is mapped instead. With no
@@ -92,21 +92,21 @@ class WemeServerResponseData extends ResponseData{
 		if(requestUri.contains("checkauth")){
 			switch (responseCode) {
 			case 400: // bad request
-				return 268435458;
+				return WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER;
 			case 401: // Unauthorized
-				return 268435457;
+				return WmError.WmErrorCode.WM_ERR_AUTH_FAILURE;
 			case 403: // Forbidden
-				return 268435473;
+				return WmError.WmErrorCode.WM_ERR_RESTRICTED_PLAYER;
 			}
 		}
 
 		if(requestUri.startsWith("push://")){
 			switch (responseCode) {
 			case 400: // bad request
-				return 268435458;
+				return WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER;
 			}
 		}
 
-		return 268435469;
+		return WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE;
 	}
 }

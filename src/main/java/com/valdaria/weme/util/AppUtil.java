@@ -110,7 +110,7 @@ public final class AppUtil {
 			}
 			
 			if (list.size() > 0) {
-				ResolveInfo info = (ResolveInfo)list.get(0);
+				ResolveInfo info = list.get(0);
 				
 				// Flags 0 request only the basic package fields, which include versionCode and
 				// versionName.

@@ -19,8 +19,6 @@ public final class BitmapUtil {
 		}
 		
 		// decodeStream returns null for data it cannot decode. The stream is not closed here.
-		Bitmap bitmap = BitmapFactory.decodeStream(stream);
-		
-		return bitmap;
+		return BitmapFactory.decodeStream(stream);
 	}
 }

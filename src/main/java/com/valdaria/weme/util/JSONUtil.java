@@ -76,9 +76,7 @@ public final class JSONUtil {
 			return null;
 		}
         // JSONValue escapes strings and serializes nested maps and lists as JSON.
-        String jsonString = JSONValue.toJSONString(map);
-        
-        return jsonString;
+        return JSONValue.toJSONString(map);
 	}
 	
 	public static String stringMapToJsonString(Map<String, String> map) {
@@ -88,8 +86,6 @@ public final class JSONUtil {
 			return null;
 		}
 		
-        String jsonString = JSONValue.toJSONString(map);
-        
-        return jsonString;
+        return JSONValue.toJSONString(map);
 	}
 }

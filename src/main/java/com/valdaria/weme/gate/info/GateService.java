@@ -51,10 +51,11 @@ public final class GateService
 
 		WmLog.i(TAG, "HttpResponse: " + httpResponse);
 
-		// A null response and a non-success response both give 268435462. Unparsable JSON gives
-		// 268435463. Field completeness is checked later, in GateInfoManager.
+		// A null response and a non-success response both give WM_ERR_CONNECTION_FAILURE.
+		// Unparsable JSON gives WM_ERR_PARSING_FAILURE. Field completeness is checked later, in
+		// GateInfoManager.
 		if (httpResponse == null) {
-			return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435462));
+			return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_CONNECTION_FAILURE));
 		}
 
 		if (httpResponse.isSuccess()) {
@@ -65,10 +66,10 @@ public final class GateService
 				WmGateInfo gateInfo = new WmGateInfo(gateInfoMap);
 				return new ResponseData(WmError.getSuccessResult(WmGate.WM_ERR_DOMAIN_GATE), gateInfo);
 			} else {
-				return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435463));
+				return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE));
 			}
 		} else {
-			return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, 268435462));
+			return new ResponseData(WmError.getResult(WmGate.WM_ERR_DOMAIN_GATE, WmError.WmErrorCode.WM_ERR_CONNECTION_FAILURE));
 		}
 	}
 

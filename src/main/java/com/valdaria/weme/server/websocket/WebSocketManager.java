@@ -72,7 +72,7 @@ public class WebSocketManager {
 	 */
 	public TonicResponseData send(String requestUri, String message, long timeoutMillis) {
 		if (!isConnected()) {
-			return new TonicResponseData(WmError.getResult(DOMAIN, 268435462));
+			return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_CONNECTION_FAILURE));
 		}
 		LinkedBlockingQueue<TonicResponseData> reply = new LinkedBlockingQueue<TonicResponseData>(1);
 		try {
@@ -88,7 +88,7 @@ public class WebSocketManager {
 			return reply.poll(timeoutMillis, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
 			WmLog.e(TAG, "send: " + requestUri, e);
-			return new TonicResponseData(WmError.getResult(DOMAIN, 268435462));
+			return new TonicResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_CONNECTION_FAILURE));
 		} finally {
 			synchronized (pending) {
 				Queue<LinkedBlockingQueue<TonicResponseData>> waiters = pending.get(requestUri);
