@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 
 import standin.StandInServer;
 
-/** Job W9: the install referrer, kept until the first login hands it to the platform. */
+/** The install referrer, kept until the first login hands it to the platform. */
 @RunWith(AppHostRunner.class)
 public class InstallReferrerTest {
     @Test

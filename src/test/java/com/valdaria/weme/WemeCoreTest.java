@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
-/** Jobs W1 (start and gate), W2 (session) and W5 (custom request), through the broker. */
+/** The start and gate, the session and the custom request, through the broker. */
 @RunWith(AppHostRunner.class)
 public class WemeCoreTest {
     static final JSONObject START = json("{'serverZone':'kr_beta','gameCode':'restoria','gameVersion':'1.0.0','domain':'kakao','marketCode':'google'}");
@@ -122,13 +122,13 @@ public class WemeCoreTest {
     @Test
     public void unplayableGatesGiveTheirErrors() throws Exception {
         gate(g -> section(g, "client").put("clientStatus", "upgradeneed"));
-        assertEquals(268435464, code(async(activity, "weme://start", START)));
+        assertEquals(WmError.WmErrorCode.WM_ERR_INVALID_VERSION, code(async(activity, "weme://start", START)));
         gate(g -> section(g, "client").put("clientStatus", "finish"));
-        assertEquals(268435467, code(async(activity, "weme://start", START)));
+        assertEquals(WmError.WmErrorCode.WM_ERR_SERVICE_CLOSED, code(async(activity, "weme://start", START)));
         gate(g -> g.put("maintenance", json("{'id':'m1','reason':'update','maintenanceType':'game','begin':'20261201000000','end':'20261231000000'}")));
-        assertEquals(268435465, code(async(activity, "weme://start", START)));
+        assertEquals(WmError.WmErrorCode.WM_ERR_UNDER_MAINTENANCE, code(async(activity, "weme://start", START)));
         // the core is there to read the gate, but nobody logs in
-        assertEquals(268435465, code(async(activity, "weme://login", kakao("1001"))));
+        assertEquals(WmError.WmErrorCode.WM_ERR_UNDER_MAINTENANCE, code(async(activity, "weme://login", kakao("1001"))));
 
         gate(g -> section(g, "client").put("clientStatus", "test"));
         assertEquals(0, code(async(activity, "weme://start", START)));
@@ -150,7 +150,7 @@ public class WemeCoreTest {
         assertEquals("pk-kakao-1002", playerKey());
 
         JSONObject restricted = async(activity, "weme://login", kakao("9009"));
-        assertEquals(268435473, code(restricted));
+        assertEquals(WmError.WmErrorCode.WM_ERR_RESTRICTED_PLAYER, code(restricted));
         Map<?, ?> detail = (Map<?, ?>) ((Map<?, ?>) restricted.get("error")).get("detail");
         assertEquals("R01", detail.get("restrCode"));
         assertEquals("abusive trading", detail.get("restrReason"));
@@ -172,7 +172,7 @@ public class WemeCoreTest {
 
         assertEquals(0, code(async(activity, "weme://logout", null)));
         assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
-        assertEquals(268435457, code(async(activity, "weme://logout", null)));
+        assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(async(activity, "weme://logout", null)));
 
         async(activity, "weme://login", kakao("1001"));
         assertEquals(0, code(async(activity, "weme://withdraw", null)));
@@ -253,7 +253,7 @@ public class WemeCoreTest {
         }
 
         answer = async(activity, "weme://request", json("{'uri':'game://1.0/slow','header':{},'body':{'delayMs':2500},'timeout':1}"));
-        assertEquals(268435461, code(answer));
+        assertEquals(WmError.WmErrorCode.WM_ERR_TIMEOUT, code(answer));
 
         // one in flight when the connection closes: the next on its URI, on the new connection, gets its own answer
         Broker.Pending lost = Broker.begin(activity, "weme://request", json("{'uri':'game://1.0/mail','header':{},'body':{'mail':'lost','delayMs':1500},'timeout':4}"));
@@ -263,6 +263,6 @@ public class WemeCoreTest {
         answer = async(activity, "weme://request", json("{'uri':'game://1.0/mail','header':{},'body':{'mail':'next'},'timeout':3}"));
         assertEquals(0, code(answer));
         assertEquals("next", ((Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) answer.get("response")).get("body")).get("echo")).get("mail"));
-        assertEquals(268435461, code(lost.await()));
+        assertEquals(WmError.WmErrorCode.WM_ERR_TIMEOUT, code(lost.await()));
     }
 }

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job W10: the SDK's device, app-launch and log helpers. */
+/** The SDK's device, app-launch and log helpers. */
 @RunWith(AppHostRunner.class)
 public class WemeHelpersTest {
     @Test
