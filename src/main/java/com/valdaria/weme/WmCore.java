@@ -645,9 +645,9 @@ public class WmCore {
         WmLog.d(TAG, "onActivityResult()");
 
         // Only these two request codes are routed. Every other code is ignored.
-        if (requestCode == 12844) {
+        if (requestCode == WmOAuth.REQUEST_CODE) {
             WmOAuth.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 128951) {
+        } else if (requestCode == WmPlatformView.REQUEST_CODE) {
             WmPlatformView.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -21,11 +21,11 @@ public final class WmLog {
 	 * The default threshold is ERROR, so only e() reaches the Android log until setLoggingLevel
 	 * lowers it.
 	 */
-	private static int loggingLevel = 6;
+	private static int loggingLevel = ERROR;
 	private static List<WmLoggingEventListener> loggingEventListenerList = new ArrayList<WmLoggingEventListener>();
 
 	public interface WmLoggingEventListener {
-		public void onLog(int loginLevel, String tag, String msg, Throwable tr);
+		public void onLog(int loggingLevel, String tag, String msg, Throwable tr);
 	}
 
 	private WmLog() {
