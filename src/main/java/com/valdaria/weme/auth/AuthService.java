@@ -204,7 +204,7 @@ public final class AuthService {
 		} else {
 			WmLog.i(TAG, "autoCheckAuth: auth data is not exist");
 			// No stored auth data means no request is sent.
-			return new ResponseData(WmError.getResult("TonicConnector", 268435470));
+			return new ResponseData(WmError.getResult("TonicConnector", WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED));
 		}
 	}
  	
@@ -218,7 +218,7 @@ public final class AuthService {
 		// Returns before any request when the provider or any required key is empty; the error
 		// names the missing key.
 		if (TextUtils.isEmpty(authProvider)) {
-			return new ResponseData(WmError.getResult("TonicConnector", 268435458, "authProvider"));
+			return new ResponseData(WmError.getResult("TonicConnector", WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "authProvider"));
 		}
 		
 		List<String> authDataKeyList = checkAuthParamKeyList.get(authProvider);
@@ -227,7 +227,7 @@ public final class AuthService {
 			for (String key : authDataKeyList) {
 				String authData = pAuthDataObj.getAuthData(key);
 				if (TextUtils.isEmpty(authData)) {
-					return new ResponseData(WmError.getResult("TonicConnector", 268435458, key));
+					return new ResponseData(WmError.getResult("TonicConnector", WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, key));
 				}
 				
 				paramMap.put(key, authData);
@@ -287,9 +287,9 @@ public final class AuthService {
 			int errorCode = response.getResult().getCode();
 			// Only these two codes drop the local session. Other failures leave authorized,
 			// playerKey and the stored data as they were.
-			if (errorCode == 268435457) {
+			if (errorCode == WmError.WmErrorCode.WM_ERR_AUTH_FAILURE) {
 				handleLogout();
-			} else if (errorCode == 268435473) {
+			} else if (errorCode == WmError.WmErrorCode.WM_ERR_RESTRICTED_PLAYER) {
 				handleLogout();
 			}
 		}
@@ -305,7 +305,7 @@ public final class AuthService {
 	public static ResponseData logout() {
 		WmLog.d(TAG, "logout: " + authorized);
 		if (!authorized) {
-			return new ResponseData(WmError.getResult(TAG, 268435457));
+			return new ResponseData(WmError.getResult(TAG, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
 		}
 		
 		LinkedHashMap<String, Object> paramMap = new LinkedHashMap<String, Object>();
@@ -345,7 +345,7 @@ public final class AuthService {
 	public static ResponseData deletePlayer() {
 		WmLog.d(TAG, "deletePlayer: " + authorized);
 		if (!authorized) {
-			return new ResponseData(WmError.getResult(TAG, 268435457));
+			return new ResponseData(WmError.getResult(TAG, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
 		}
 		
 		LinkedHashMap<String, Object> paramMap = new LinkedHashMap<String, Object>();

@@ -114,10 +114,10 @@ public class FacebookLoginDialog extends LoginDialog {
 						resultError = WmError.getSuccessResult("OAuthLoginView");
 						authData = WmAuthData.createFacebookAuthData(accessToken, userId);
 					} else {
-						resultError = WmError.getResult("OAuthLoginView", 268435469);
+						resultError = WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE);
 					}
 				} else {
-					resultError =  WmError.getResult("OAuthLoginView", 268435457);
+					resultError =  WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
 				}
 				
 				final WmError result = resultError;
@@ -168,11 +168,11 @@ public class FacebookLoginDialog extends LoginDialog {
 						if( data.length != 2 ) continue;
 						maps.put(data[0], data[1]);
 					}
-					accessToken = (String) maps.get("access_token");
-					expireTime = (String) maps.get("expires");
+					accessToken = maps.get("access_token");
+					expireTime = maps.get("expires");
 					
 					if( TextUtils.isEmpty(accessToken) ) {
-						handleError(268435457, "failed to get access token");
+						handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access token");
 					}
 					else {
 						FacebookLoginDialog.this.loadUserId(accessToken);
@@ -183,9 +183,9 @@ public class FacebookLoginDialog extends LoginDialog {
 					// A "user_denied" reason gets its own error code, so a cancelled login can be
 					// told apart from other failures.
 					if ( "user_denied".equalsIgnoreCase(errorMessage) ) {
-						FacebookLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", 268435466), null);
+						FacebookLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_USER_CANCELED), null);
 					} else {
-						FacebookLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", 268435457), null);
+						FacebookLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE), null);
 					}
 				}
 				return true;

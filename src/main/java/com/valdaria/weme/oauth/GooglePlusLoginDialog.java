@@ -131,10 +131,10 @@ public class GooglePlusLoginDialog extends LoginDialog {
 						resultError = WmError.getSuccessResult("OAuthLoginView");
 						authData = WmAuthData.createGoogleAuthData(accessToken, refresh_token, expires_in, userId, clientId, clientSecret);
 					} else {
-						resultError = WmError.getResult("OAuthLoginView", 268435469);
+						resultError = WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE);
 					}
 				} else {
-					resultError =  WmError.getResult("OAuthLoginView", 268435457);
+					resultError =  WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
 				}
 				
 				final WmError result = resultError;
@@ -169,7 +169,7 @@ public class GooglePlusLoginDialog extends LoginDialog {
 					// with the generic error.
 					entity = new UrlEncodedFormEntity(pairs);
 				} catch (UnsupportedEncodingException e) {
-					final WmError result = WmError.getResult("OAuthLoginView", 268435457);
+					final WmError result = WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
 					UiThreadManager.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -205,17 +205,17 @@ public class GooglePlusLoginDialog extends LoginDialog {
 					// Access token, refresh token and expiry are all required. The first one
 					// missing decides the message, and all of them share one error code.
 					if ( TextUtils.isEmpty(access_token)  ) {
-						handleError(268435457, "failed to get access_token");
+						handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access_token");
 					} else if ( TextUtils.isEmpty(refresh_token) ) {
-						handleError(268435457, "failed to get refresh_token");
+						handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get refresh_token");
 					} else if ( TextUtils.isEmpty(expires_in) ){
-						handleError(268435457, "failed to get expires_in");
+						handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get expires_in");
 					} else {
 						GooglePlusLoginDialog.this.loadUserId(access_token, refresh_token, expires_in);
 					}
 				} else {
-					WmError.getResult("OAuthLoginView", 268435457);
-					handleError(268435457, "failed to auth");
+					WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
+					handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to auth");
 				}
 			} // end of run()
 		});
@@ -260,10 +260,10 @@ public class GooglePlusLoginDialog extends LoginDialog {
 						if( data.length != 2 ) continue;
 						maps.put(data[0], data[1]);
 					}
-					authCode = (String) maps.get("code");
+					authCode = maps.get("code");
 					
 					if( TextUtils.isEmpty(authCode) ) {
-						GooglePlusLoginDialog.this.handleError(268435457, "failed to get google code");
+						GooglePlusLoginDialog.this.handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get google code");
 					}
 					else {
 						// exchange the authorization code for tokens
@@ -275,9 +275,9 @@ public class GooglePlusLoginDialog extends LoginDialog {
 					// A "user_denied" reason gets its own error code. Every other error reason
 					// gets the generic one.
 					if ( "user_denied".equalsIgnoreCase(errorMessage) ) {
-						GooglePlusLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", 268435466), null);
+						GooglePlusLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_USER_CANCELED), null);
 					} else {
-						GooglePlusLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", 268435457), null);
+						GooglePlusLoginDialog.this.callback.onLogin(WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE), null);
 					}
 				}
 				return true;

@@ -151,7 +151,7 @@ public class LoginActivity extends Activity {
 
         } else {
             // unknown auth provider
-            setResult(268435458, new Intent());
+            setResult(WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, new Intent());
             // No login was started that could finish the activity, so it finishes here with an
             // empty result intent.
             finish();

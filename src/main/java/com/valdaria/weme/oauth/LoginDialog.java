@@ -110,7 +110,7 @@ class LoginDialog extends Dialog {
         removeAllCookie();
 
         // user canceled
-        handleError(268435466, null);
+        handleError(WmError.WmErrorCode.WM_ERR_USER_CANCELED, null);
     }
 
     protected void handleError(final int errorCode, final String errorMessage) {

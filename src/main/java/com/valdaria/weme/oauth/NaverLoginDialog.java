@@ -160,7 +160,7 @@ public class NaverLoginDialog extends LoginDialog {
 
                         }else {
                             // no user id in the response
-                            result = WmError.getResult(NaverLoginDialog.DOMAIN, 268435469);
+                            result = WmError.getResult(NaverLoginDialog.DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE);
 
                         }
 
@@ -168,11 +168,11 @@ public class NaverLoginDialog extends LoginDialog {
                         String message = (String)XMLUtil.xmlStringToMap((String) responseData.getContent()).get("message");
 
                         result = WmError.getResult(NaverLoginDialog.DOMAIN,
-                                268435457, message);
+                                WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, message);
                     }
 
                 }else {
-                    result = WmError.getResult(NaverLoginDialog.DOMAIN, 268435457);
+                    result = WmError.getResult(NaverLoginDialog.DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
                 }
 
                 // Final copies so the UI-thread runnable can capture the results.
@@ -205,14 +205,14 @@ public class NaverLoginDialog extends LoginDialog {
             // base container.
             if (url.startsWith(redirectUri)) {
                 Uri parsed = Uri.parse(url);
-                String state_ = parsed.getQueryParameter("state");
+                String returnedState = parsed.getQueryParameter("state");
 
                 // A redirect without a state parameter also fails this check.
-                if (!state.equalsIgnoreCase(state_)) {
+                if (!state.equalsIgnoreCase(returnedState)) {
                     dismiss();
 
                     callback.onLogin(WmError.getResult(NaverLoginDialog.DOMAIN,
-                            268435457), null);
+                            WmError.WmErrorCode.WM_ERR_AUTH_FAILURE), null);
 
                     return true;
                 }
@@ -225,9 +225,9 @@ public class NaverLoginDialog extends LoginDialog {
                 Map<String, String> params = new LinkedHashMap<String, String>();
                 String[] kvs = fragment.split("&");
                 for (String kv : kvs) {
-                    String[] kv_ = kv.split("=");
-                    if (kv_.length == 2) {
-                        params.put(kv_[0], kv_[1]);
+                    String[] keyAndValue = kv.split("=");
+                    if (keyAndValue.length == 2) {
+                        params.put(keyAndValue[0], keyAndValue[1]);
                     }
                 }
 
@@ -235,7 +235,7 @@ public class NaverLoginDialog extends LoginDialog {
 
                 // A missing or empty code ends the login with an error instead of a token request.
                 if (TextUtils.isEmpty(code)) {
-                    handleError(268435457, "failed to get naver code");
+                    handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get naver code");
 
                 }else {
                     requestAccessCodeWithCode(code);
@@ -274,7 +274,7 @@ public class NaverLoginDialog extends LoginDialog {
                     entity = new UrlEncodedFormEntity(nameValuePairs);
 
                 } catch (UnsupportedEncodingException e) {
-                    final WmError result = WmError.getResult(NaverLoginDialog.DOMAIN, 268435457);
+                    final WmError result = WmError.getResult(NaverLoginDialog.DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
 
                     UiThreadManager.runOnUiThread(new Runnable() {
 
@@ -310,7 +310,7 @@ public class NaverLoginDialog extends LoginDialog {
                         WmLog.v(TAG, "naver error e: " + error);
                         String errorDescription = (String) JSONUtil.jsonStringToMap((String) responseData.getContent()).get("error_description");
 
-                        handleError(268435457, errorDescription);
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, errorDescription);
                         return;
                     }
 
@@ -319,13 +319,13 @@ public class NaverLoginDialog extends LoginDialog {
                     boolean checkError = false;
                     if (TextUtils.isEmpty(access_token)) {
                         checkError = true;
-                        handleError(268435457, "failed to get access_token");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access_token");
                     } else if (TextUtils.isEmpty(refresh_token)) {
                         checkError = true;
-                        handleError(268435457, "failed to get refresh_token");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get refresh_token");
                     } else if (TextUtils.isEmpty(expires_in)) {
                         checkError = true;
-                        handleError(268435457, "failed to get expires_in");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get expires_in");
                     }
 
                     if (!checkError) {
@@ -333,10 +333,10 @@ public class NaverLoginDialog extends LoginDialog {
                     }
 
                 } else {
-                    WmError.getResult(NaverLoginDialog.DOMAIN, 268435457);
+                    WmError.getResult(NaverLoginDialog.DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
 
                     // A non-success HTTP status ends the login here.
-                    handleError(268435457, "failed to auth");
+                    handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to auth");
                 }
 
             }

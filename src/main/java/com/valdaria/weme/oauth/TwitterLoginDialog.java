@@ -95,7 +95,7 @@ public class TwitterLoginDialog extends LoginDialog {
                     requestToken = service.getRequestToken();
 
                     if (TextUtils.isEmpty(requestToken.getToken())) {
-                        handleError(268435457, "failed to get request token");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get request token");
                         return;
                     }
 
@@ -113,7 +113,7 @@ public class TwitterLoginDialog extends LoginDialog {
                     // as in requestAccessToken, a failed request becomes a login error
                     WmLog.e(TAG, e.toString(), e);
 
-                    handleError(268435457, e.toString());
+                    handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, e.toString());
                 }
             }
 
@@ -140,7 +140,7 @@ public class TwitterLoginDialog extends LoginDialog {
 
                     // Token, secret and user id must all be non-empty; otherwise the login fails.
                     if (TextUtils.isEmpty(accessToken.getToken()) || TextUtils.isEmpty(accessToken.getSecret()) || TextUtils.isEmpty(userId)) {
-                        handleError(268435457, "failed to get access token");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access token");
                         return;
                     }
 
@@ -159,7 +159,7 @@ public class TwitterLoginDialog extends LoginDialog {
                     // exception text.
                     WmLog.e(TAG, e.toString(), e);
 
-                    handleError(268435457, e.toString());
+                    handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, e.toString());
                 }
 
             }

@@ -96,7 +96,7 @@ public class WemeLoginDialog extends LoginDialog {
                     // processing Error
 
                     // parse
-                    int errorNo = 268435469;
+                    int errorNo = WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE;
                     String errorNoStr = responseParams.get("error_no");
                     try {
                         errorNo = Integer.parseInt(errorNoStr);

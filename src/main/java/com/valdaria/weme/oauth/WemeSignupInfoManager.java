@@ -189,12 +189,12 @@ class WemeSignupInfoManager {
                     Bundle bundle = intent.getExtras();
 
                     if( bundle != null ) {
-                        Object[] curMessage_s = (Object[])bundle.get("pdus");
-                        if(curMessage_s != null) {
+                        Object[] pdus = (Object[])bundle.get("pdus");
+                        if(pdus != null) {
 
-                            SmsMessage[] messages = new SmsMessage[curMessage_s.length];
-                            for (int i = 0; i < curMessage_s.length; i++) {
-                                messages[i] = SmsMessage.createFromPdu((byte[]) curMessage_s[i]);
+                            SmsMessage[] messages = new SmsMessage[pdus.length];
+                            for (int i = 0; i < pdus.length; i++) {
+                                messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
                                 String curMessage = messages[i].getMessageBody();
                                 if (curMessage.contains("[위미]") && curMessage.contains("인증번호")) {

@@ -127,10 +127,10 @@ public class YahooJapanLoginDialog extends LoginDialog {
                         // create auth data object
                         authData = WmAuthData.createYahooJPAuthData(accessToken, userId, clientId, expires_in, refresh_token, id_token, nonce);
                     } else {
-                        result = WmError.getResult("OAuthLoginView", 268435469);
+                        result = WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE);
                     }
                 } else {
-                    result = WmError.getResult("OAuthLoginView", 268435457);
+                    result = WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
                 }
                 final WmError finalResult = result;
                 final WmAuthData finalAuthData = authData;
@@ -172,7 +172,7 @@ public class YahooJapanLoginDialog extends LoginDialog {
                 try {
                     entity = new UrlEncodedFormEntity(params);
                 } catch(UnsupportedEncodingException e) {
-                    final WmError err = WmError.getResult("OAuthLoginView", 268435457);
+                    final WmError err = WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
                     UiThreadManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -200,19 +200,19 @@ public class YahooJapanLoginDialog extends LoginDialog {
                     }
 
                     if (TextUtils.isEmpty(accessToken)) {
-                        handleError(268435457, "failed to get access_token");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get access_token");
                     } else if (TextUtils.isEmpty(refreshToken)) {
-                        handleError(268435457, "failed to get refresh_token");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get refresh_token");
                     } else if (TextUtils.isEmpty(expires_in)) {
-                        handleError(268435457, "failed to get expires_in");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get expires_in");
                     } else if (TextUtils.isEmpty(id_token)) {
-                        handleError(268435457, "failed to get id_token");
+                        handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get id_token");
                     } else {
                         loadUserId(accessToken, refreshToken, expires_in, id_token, nonce);
                     }
                 } else {
-                    WmError.getResult("OAuthLoginView", 268435457);
-                    handleError(268435457, "failed to auth");
+                    WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE);
+                    handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to auth");
                 }
             }
         });
@@ -257,10 +257,10 @@ public class YahooJapanLoginDialog extends LoginDialog {
                     dismiss();
                     if ("user_denied".equalsIgnoreCase(errorReason)) {
                         // user refused to authorization
-                        callback.onLogin(WmError.getResult("OAuthLoginView", 268435466), null);
+                        callback.onLogin(WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_USER_CANCELED), null);
                     } else {
                         // failure case
-                        callback.onLogin(WmError.getResult("OAuthLoginView", 268435457), null);
+                        callback.onLogin(WmError.getResult("OAuthLoginView", WmError.WmErrorCode.WM_ERR_AUTH_FAILURE), null);
                     }
 
                     return true;
@@ -283,7 +283,7 @@ public class YahooJapanLoginDialog extends LoginDialog {
 
                 if (TextUtils.isEmpty(yahooJapanCode)) {
                     // code is missing.
-                    handleError(268435457, "failed to get yahoo japan code");
+                    handleError(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, "failed to get yahoo japan code");
                 } else {
                     requestAccessCodeWithCode(yahooJapanCode);
                 }

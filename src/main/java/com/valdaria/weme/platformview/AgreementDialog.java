@@ -100,7 +100,7 @@ class AgreementDialog extends Dialog {
      */
     protected void handlerUserCanceled() {
         this.removeAllCookie();
-        handleError(268435466, null);
+        handleError(WmError.WmErrorCode.WM_ERR_USER_CANCELED, null);
     }
     
     protected void handleDismiss(final DialogInterface dialog) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.valdaria.weme.WmCore;
+import com.valdaria.weme.WmError;
 import com.valdaria.weme.WmLog;
 import com.valdaria.weme.WmPlatformView;
 import com.valdaria.weme.gate.info.WmGatePolicyList;
@@ -31,7 +32,7 @@ public class AgreementWebViewDialog extends AgreementDialog {
         String url = getTermsAndConditionsViewUrl();
         // An empty or null agreement URL reports an error and the dialog is never shown.
         if (TextUtils.isEmpty(url)) {
-        	super.handleError(268435459,
+        	super.handleError(WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED,
 					  "not supported serverzone : " + WmCore
 							  .getInstance().getConfiguration().getServerZone().getName());
         } else {

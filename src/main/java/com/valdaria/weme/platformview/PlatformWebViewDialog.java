@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.valdaria.weme.WmAuthData;
 import com.valdaria.weme.WmCommonTypes;
 import com.valdaria.weme.WmCore;
+import com.valdaria.weme.WmError;
 import com.valdaria.weme.WmLog;
 import com.valdaria.weme.WmPlatformView;
 import com.valdaria.weme.common.SdkManager;
@@ -74,14 +75,14 @@ public class PlatformWebViewDialog extends PlatformDialog {
         if (WmPlatformViewDailogType.PAYMENTSTATEMENT.equalsIgnoreCase(type)) {
             String url = getPaymentstatementUrl();
             if (TextUtils.isEmpty(url)) {
-                super.handleError(268435459, "not supported serverzone : " + WmCore.getInstance().getConfiguration().getServerZone().getName());
+                super.handleError(WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, "not supported serverzone : " + WmCore.getInstance().getConfiguration().getServerZone().getName());
                 return;
             }
             this.reqeustUrl = url + PLATFORMVIEW_URL + "returnurl=" + RETURN_URL;
         } else if (WmPlatformViewDailogType.TERMS.equalsIgnoreCase(type)) {
             String url = getTermsViewUrl();
             if (TextUtils.isEmpty(url)) {
-                super.handleError(268435459, "not supported serverzone : " + WmCore.getInstance().getConfiguration().getServerZone().getName());
+                super.handleError(WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, "not supported serverzone : " + WmCore.getInstance().getConfiguration().getServerZone().getName());
                 return;
             }
             this.reqeustUrl = url + PLATFORMVIEW_URL + "returnurl=" + RETURN_URL;
@@ -89,7 +90,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
         } else if (WmPlatformViewDailogType.PLATFORM.equalsIgnoreCase(type)) {
             String url = getPlatformViewUrl();
             if (TextUtils.isEmpty(url)) {
-                super.handleError(268435459, "not supported serverzone : " + WmCore.getInstance().getConfiguration().getServerZone().getName());
+                super.handleError(WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, "not supported serverzone : " + WmCore.getInstance().getConfiguration().getServerZone().getName());
                 return;
             }
             url += PLATFORMVIEW_URL;
@@ -98,7 +99,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
 
             if (authParams == null) {
                 WmLog.d(TAG, "not supported authProvider : " + WmCore.getInstance().getAuthData().getAuthProvider());
-                super.handleError(268435459, "not supported authProvider : " + WmCore.getInstance().getAuthData().getAuthProvider());
+                super.handleError(WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, "not supported authProvider : " + WmCore.getInstance().getAuthData().getAuthProvider());
                 return;
             }
 
@@ -132,7 +133,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
 
             if (authParams == null) {
                 WmLog.d(TAG, "not supported authProvider : " + WmCore.getInstance().getAuthData().getAuthProvider());
-                super.handleError(268435459, "not supported authProvider : " + WmCore.getInstance().getAuthData().getAuthProvider());
+                super.handleError(WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, "not supported authProvider : " + WmCore.getInstance().getAuthData().getAuthProvider());
 
                 return;
             }
@@ -149,7 +150,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
             url = getInviteFriendUrl() + lang + "/" + gameId + "/aos" + "?" + "playerKey=" + playerKey;
 
             if (TextUtils.isEmpty(getInviteFriendUrl())) {
-                super.handleError(268435458, "url must not null");
+                super.handleError(WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "url must not null");
 
                 return;
             }
@@ -157,7 +158,7 @@ public class PlatformWebViewDialog extends PlatformDialog {
             this.reqeustUrl = url;
         } else if (WmPlatformViewDailogType.CUSTOM.equalsIgnoreCase(type)) {
             if (TextUtils.isEmpty(this.reqeustUrl)) {
-                super.handleError(268435458, "url must not null");
+                super.handleError(WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "url must not null");
 
                 return;
             }

@@ -111,7 +111,7 @@ class DeviceChangeDialog extends Dialog {
 	}
 
 	private void handlerUserCanceled() {
-		setResult(WmError.getResult(DOMAIN, 268435466), null);
+		setResult(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_USER_CANCELED), null);
 	}
 
 	private void setResult(final WmError result, final WmAuthData authData) {
@@ -177,7 +177,7 @@ class DeviceChangeDialog extends Dialog {
 					WmLog.d(TAG, "type: " + type);
 
 					if (TextUtils.isEmpty(deviceSeq)) {
-						setResult(WmError.getResult(DOMAIN, 268435457, url), null);
+						setResult(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, url), null);
 					} else {
 						WmAuthData authData = WmAuthData.createAuthData("device");
 						authData.putAuthData("deviceId", deviceId);
@@ -185,7 +185,7 @@ class DeviceChangeDialog extends Dialog {
 						setResult(WmError.getSuccessResult(DOMAIN), authData);
 					}
 				} else {
-					setResult(WmError.getResult(DOMAIN, 268435457, url), null);
+					setResult(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, url), null);
 				}
 				// Returning true keeps the WebView from trying to load the custom scheme itself.
 				return true;

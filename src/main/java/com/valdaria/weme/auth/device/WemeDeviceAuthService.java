@@ -51,19 +51,19 @@ public class WemeDeviceAuthService {
 			if (context == null) {
 				WmLog.e(TAG, "Context is not defined");
 				// A missing context and a missing device key share this error code.
-				return new ResponseData(WmError.getResult(DOMAIN, 268435470));
+				return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED));
 			}
 
 			String deviceId = WmSystem.getDeviceKey(context);
 			if (TextUtils.isEmpty(deviceId)) {
 				WmLog.e(TAG, "Device ID is not defined");
-				return new ResponseData(WmError.getResult(DOMAIN, 268435470));
+				return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED));
 			}
 
 			String url = getDeviceAuthUrl();
 			if (TextUtils.isEmpty(url)) {
 				WmLog.e(TAG, "Device Auth URL is not defined");
-				return new ResponseData(WmError.getResult(DOMAIN, 268435459));
+				return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED));
 			}
 
 			Map<String, String> param = new LinkedHashMap<String, String>();
@@ -81,7 +81,7 @@ public class WemeDeviceAuthService {
 			HttpManager.HttpResponseData httpResponseData = HttpManager.requestGET(context, url, null,
 					HttpManager.HttpResponseType.STRING);
 			if (!httpResponseData.isSuccess()) {
-				return new ResponseData(WmError.getResult(DOMAIN, 268435469));
+				return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_SERVER_RESPONSE));
 			}
 
 			String responseString = (String) httpResponseData.getContent();
@@ -103,11 +103,11 @@ public class WemeDeviceAuthService {
 				authData.putAuthData("deviceSeq", deviceSeq);
 				return new ResponseData(WmError.getSuccessResult(DOMAIN), authData);
 			} else {
-				return new ResponseData(WmError.getResult(DOMAIN, 268435457, responseString));
+				return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, responseString));
 			}
 		} catch (Exception e) {
 			WmLog.e(TAG, e.toString(), e);
-			return new ResponseData(WmError.getResult(DOMAIN, 268435457, e.toString()));
+			return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, e.toString()));
 		}
 	}
 
@@ -124,7 +124,7 @@ public class WemeDeviceAuthService {
 				if (TextUtils.isEmpty(deviceId)) {
 					WmLog.e(TAG, "Device ID is not defined");
 					if (callback != null) {
-						callback.onRequestDeviceChange(WmError.getResult(DOMAIN, 268435470), null);
+						callback.onRequestDeviceChange(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED), null);
 					}
 					return;
 				}
@@ -132,7 +132,7 @@ public class WemeDeviceAuthService {
 				if (TextUtils.isEmpty(url)) {
 					WmLog.e(TAG, "Device Auth URL is not defined");
 					if (callback != null) {
-						callback.onRequestDeviceChange(WmError.getResult(DOMAIN, 268435459), null);
+						callback.onRequestDeviceChange(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED), null);
 					}
 					return;
 				}

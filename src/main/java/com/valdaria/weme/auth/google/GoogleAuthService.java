@@ -115,7 +115,7 @@ public class GoogleAuthService
     
     String url = getGoogleAccessTokenServerUrl();    
     if (TextUtils.isEmpty(url)) {
-      return new ResponseData(WmError.getResult(DOMAIN, 268435459));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED));
     }
         
     UrlEncodedFormEntity entity = null;
@@ -123,7 +123,7 @@ public class GoogleAuthService
       entity = new UrlEncodedFormEntity(params);
 
     } catch (UnsupportedEncodingException e) {
-      return new ResponseData(WmError.getResult(DOMAIN, 268435457));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
     }
     
     HttpManager.HttpResponseData response = HttpManager.requestPOST(context, url, null, entity, HttpManager.HttpResponseType.STRING);
@@ -167,12 +167,12 @@ public class GoogleAuthService
         
       } else {
         WmLog.e(TAG, "refresh token is failed: " + responseContent);
-        return new ResponseData(WmError.getResult(DOMAIN, 268435457, responseContent));
+        return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, responseContent));
       }
       
     } catch (Exception e) {
       WmLog.e(TAG, "failed to parsing: " + responseContent, e);
-      return new ResponseData(WmError.getResult(DOMAIN, 268435463, responseContent));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE, responseContent));
     }
   }  
   

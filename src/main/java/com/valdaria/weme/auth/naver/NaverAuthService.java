@@ -110,14 +110,14 @@ public class NaverAuthService {
     String url = getNaverAccessTokenServerUrl();    
     if (TextUtils.isEmpty(url)) {
       // The empty-URL error is returned before any request is built.
-      return new ResponseData(WmError.getResult(DOMAIN, 268435459));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED));
     }
         
     UrlEncodedFormEntity entity = null;
     try {
       entity = new UrlEncodedFormEntity(params);
     } catch (UnsupportedEncodingException e) {
-      return new ResponseData(WmError.getResult(DOMAIN, 268435457));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
     }
     
     HttpManager.HttpResponseData response = HttpManager.requestPOST(context, url, null, entity, HttpManager.HttpResponseType.STRING);
@@ -162,12 +162,12 @@ public class NaverAuthService {
         WmLog.e(TAG, "refresh token is failed: " + responseContent);
         // A successful HTTP response without access_token is reported as a failure carrying the
         // raw body.
-        return new ResponseData(WmError.getResult(DOMAIN, 268435457, responseContent));
+        return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, responseContent));
       }
       
     } catch (Exception e) {
       WmLog.e(TAG, "failed to parsing: " + responseContent, e);
-      return new ResponseData(WmError.getResult(DOMAIN, 268435463, responseContent));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE, responseContent));
     } 
   }  
 }

@@ -154,7 +154,7 @@ final public class WemeAuthService
     
     String url = getWemeRefreshTokenServerUrl();    
     if (TextUtils.isEmpty(url)) {
-      return new ResponseData(WmError.getResult(DOMAIN, 268435459));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED));
     }
     
     // 위메계정 refresh token API는 GET으로 요청
@@ -202,12 +202,12 @@ final public class WemeAuthService
       } else {
         WmLog.e(TAG, "refresh token is failed: " + responseContent);
         // A non-zero error_no returns the raw body and leaves authData unchanged.
-        return new ResponseData(WmError.getResult(DOMAIN, 268435457, responseContent));
+        return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, responseContent));
       }
       
     } catch (Exception e) {
       WmLog.e(TAG, "failed to parsing: " + responseContent, e);
-      return new ResponseData(WmError.getResult(DOMAIN, 268435463, responseContent));
+      return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE, responseContent));
     } 
   }  
   

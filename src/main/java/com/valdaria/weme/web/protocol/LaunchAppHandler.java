@@ -17,14 +17,14 @@ public class LaunchAppHandler extends WebAppProtocolHandler {
         uri.getQueryParameter("requesterUri");
 
         if (TextUtils.isEmpty(urlScheme)) {
-            return new ResponseData(WmError.getResult(DOMAIN, 268435458));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER));
         }
 
         if (!AppUtil.launchApp(webView.getContext(), urlScheme)) {
             if (!TextUtils.isEmpty(marketUrl)) {
                 AppUtil.launchViewer(webView.getContext(), marketUrl);
             } else {
-                return new ResponseData(WmError.getResult(DOMAIN, 268435458));
+                return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER));
             }
         }
         return new ResponseData(WmError.getSuccessResult(DOMAIN));

@@ -16,7 +16,7 @@ public class LaunchMarketHandler extends WebAppProtocolHandler {
         uri.getQueryParameter("requesterUri");
 
         if (TextUtils.isEmpty(marketUrl)) {
-            return new ResponseData(WmError.getResult(DOMAIN, 268435458));
+            return new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER));
         }
 
         AppUtil.launchViewer(webView.getContext(), marketUrl);

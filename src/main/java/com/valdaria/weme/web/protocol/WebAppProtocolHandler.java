@@ -65,7 +65,7 @@ public abstract class WebAppProtocolHandler {
 
         } catch (Exception e) {
             WmLog.e(TAG, e.toString(), e);
-            return notifyHandle(new ResponseData(WmError.getResult(DOMAIN, 268435458)));
+            return notifyHandle(new ResponseData(WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER)));
         }
     }
 

@@ -89,7 +89,7 @@ public class YahooJapanAuthService {
 		String serverUrl = getYahooJapanAccessTokenServerUrl();
 		if (TextUtils.isEmpty(serverUrl)) {
 			return new ResponseData(
-					WmError.getResult(DOMAIN, 268435459));
+					WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED));
 		}
 		
 		UrlEncodedFormEntity entity;
@@ -97,7 +97,7 @@ public class YahooJapanAuthService {
 			entity = new UrlEncodedFormEntity(params);
 		} catch (UnsupportedEncodingException e) {
 			return new ResponseData(
-					WmError.getResult(DOMAIN, 268435457));
+					WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE));
 		}
 		HttpManager.HttpResponseData httpResponse = HttpManager.requestPOST(context, serverUrl, null, entity,
 				HttpManager.HttpResponseType.STRING);
@@ -109,7 +109,7 @@ public class YahooJapanAuthService {
 			try {
 				
 				// Malformed JSON parses to null and fails on containsKey. A non-object reply fails
-				// on the cast. Both end in the 268435463 result below.
+				// on the cast. Both end in the WM_ERR_PARSING_FAILURE result below.
 				JSONObject response = (JSONObject) JSONValue.parse(result);
 
 				if (response.containsKey(ParameterKey.ACCESS_TOKEN)) {
@@ -139,7 +139,7 @@ public class YahooJapanAuthService {
 				} else { // response data has error message
 					WmLog.e(TAG, "refresh token is failed: " + result);
 					return new ResponseData(
-							WmError.getResult(DOMAIN, 268435457,
+							WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE,
 									result));
 				}
 
@@ -147,7 +147,7 @@ public class YahooJapanAuthService {
 				WmLog.e(TAG, "failed to parsing: " + result, e);
 				return new ResponseData(WmError.getResult(
 						DOMAIN,
-						268435463,
+						WmError.WmErrorCode.WM_ERR_PARSING_FAILURE,
 						result));
 			}
 			
