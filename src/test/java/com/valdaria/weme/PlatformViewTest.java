@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs W8 (platform views) and A10 (the game's platform web views), on the stand-in's pages. */
+/** The platform views, and the game's platform web views, on the stand-in's pages. */
 @RunWith(AppHostRunner.class)
 public class PlatformViewTest {
     private LxDRestaurant activity;
@@ -124,10 +124,10 @@ public class PlatformViewTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weme://Alert?message=hi&numOfButtons=0&callback=done");
         AppHost.waitFor(() -> !handled.isEmpty());
         WebAppProtocolHandler.removeWebAppProtocolHandleListener(listener);
-        assertEquals(268435458, handled.get(0).getResult().getCode());
+        assertEquals(WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, handled.get(0).getResult().getCode());
         closeDialog();
         assertEquals(0, code(notice.await()));
-        assertEquals(268435458, code(async(activity, "wemePlatformView://showWebView", json("{'url':''}"))));
+        assertEquals(WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, code(async(activity, "wemePlatformView://showWebView", json("{'url':''}"))));
     }
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Jobs W3 (provider sign-in dialogs) and W4 (device auth), on the stand-in's provider pages. */
+/** The provider sign-in dialogs and the device auth, on the stand-in's provider pages. */
 @RunWith(AppHostRunner.class)
 public class ProviderLoginTest {
     private static final String CALLBACK = "http://127.0.0.1:18600/oauth/";
@@ -105,21 +105,21 @@ public class ProviderLoginTest {
         Broker.Pending closed = Broker.begin(activity, uri("weme"), params("weme"));
         Browser.dialogWebView("wemesdk_dialog_webview");
         closeLatestDialog();
-        assertEquals(268435466, code(closed.await()));
+        assertEquals(WmError.WmErrorCode.WM_ERR_USER_CANCELED, code(closed.await()));
 
-        assertEquals(268435466, code(signIn("facebook", "deny=1")));
-        assertEquals(268435466, code(signIn("weme", "deny=1")));
-        assertEquals(268435457, code(signIn("weme", "fail=1")));
-        assertEquals(268435457, code(signIn("google", "fail=1")));
-        assertEquals(268435457, code(signIn("naver", "deny=1")));
+        assertEquals(WmError.WmErrorCode.WM_ERR_USER_CANCELED, code(signIn("facebook", "deny=1")));
+        assertEquals(WmError.WmErrorCode.WM_ERR_USER_CANCELED, code(signIn("weme", "deny=1")));
+        assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(signIn("weme", "fail=1")));
+        assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(signIn("google", "fail=1")));
+        assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(signIn("naver", "deny=1")));
         // a redirect with neither an error nor a token
         Broker.Pending bare = Broker.begin(activity, uri("facebook"), params("facebook"));
         WebView facebook = Browser.dialogWebView("wemesdk_dialog_webview");
         shadowOf(facebook).getWebViewClient().shouldOverrideUrlLoading(facebook, CALLBACK + "facebook/callback");
-        assertEquals(268435457, code(bare.await()));
+        assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(bare.await()));
 
         // a token the provider never issued is refused by the platform
-        assertEquals(268435457, code(async(activity, "weme://login",
+        assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(async(activity, "weme://login",
                 json("{'authData':{'authProvider':'facebook','fbUserId':'fb-3001','accessToken':'made-up'}}"))));
     }
 
@@ -193,7 +193,7 @@ public class ProviderLoginTest {
             Broker.Pending pending = Broker.begin(activity, "wemeOAuth://loginTwitter",
                     json("{'consumerKey':'key','consumerSecret':'secret','callbackUrl':'" + CALLBACK + "twitter/callback'}"));
             // the request token call fails, and the login reports it
-            assertEquals(268435457, code(pending.await()));
+            assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(pending.await()));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -202,7 +202,7 @@ public class ProviderLoginTest {
 
     @Test
     public void devicesGetTheirOwnSeqsAndAChangeMovesOne() throws Exception {
-        assertEquals(268435459, code(async(activity, "wemeDeviceAuth://requestDeviceChange", null)));
+        assertEquals(WmError.WmErrorCode.WM_ERR_NOT_SUPPORTED, code(async(activity, "wemeDeviceAuth://requestDeviceChange", null)));
         JSONObject first = (JSONObject) async(activity, "wemeDeviceAuth://loginDevice", null).get("authData");
         assertEquals("device", first.get("authProvider"));
         assertEquals(false, sync(activity, "wemeDeviceAuth://isDeviceLogin", null).get("deviceLogin"));
