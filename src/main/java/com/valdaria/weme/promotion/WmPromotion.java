@@ -211,12 +211,12 @@ public class WmPromotion extends PromotionObject {
 		// Checks run in this order: core initialized, player logged in, gate in test status.
 		if (WmCore.getInstance() == null) {
 			WmLog.d(TAG, "getPromotion: Not Initialized");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435470), null);
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED), null);
 			return;
 		}
 		if (!WmCore.getInstance().isAuthorized()) {
 			WmLog.d(TAG, "getPromotion: Not Login");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435457), null);
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE), null);
 			return;
 		}
 		// In test status an empty promotion replaces the cache and no server call is made.
@@ -438,7 +438,7 @@ public class WmPromotion extends PromotionObject {
 					performCallback(callback, WmError.getSuccessResult(DOMAIN), promotion);
 				} catch (Exception e) {
 					WmLog.e(TAG, e.toString(), e);
-					performCallback(callback, WmError.getResult(DOMAIN, 268435463), null);
+					performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_PARSING_FAILURE), null);
 				}
 			}
 		});

@@ -46,17 +46,17 @@ public class WmPromotionEndingPopup extends PromotionObject {
 		// still reach the callback on the UI thread.
 		if (WmCore.getInstance() == null) {
 			WmLog.d(TAG, "getEndingPopupPromotion: Not Initialized");
-			performEndingPopupCallback(callback, WmError.getResult(DOMAIN, 268435470),
+			performEndingPopupCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_INITIALIZED),
 					null);
 			return;
 		} else if (!WmCore.getInstance().isAuthorized()) {
 			WmLog.d(TAG, "getEndingPopupPromotion: Not Login");
-			performEndingPopupCallback(callback, WmError.getResult(DOMAIN, 268435457),
+			performEndingPopupCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_AUTH_FAILURE),
 					null);
 			return;
 		} else if (WmCore.getInstance().getGateInfo().getClient().getStatus() == WmGateTypes.WmGateServiceStatus.WM_GATE_SERVICE_TEST) {
 			WmLog.d(TAG, "getEndingPopupPromotion: client Status Test");
-			performEndingPopupCallback(callback, WmError.getResult(DOMAIN, 536870913),
+			performEndingPopupCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PROMOTION),
 					null);
 			return;
 		}

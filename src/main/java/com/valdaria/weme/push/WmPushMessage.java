@@ -133,15 +133,15 @@ public final class WmPushMessage {
 
         final String vibratePatternString = bundle.getString( "vibrate" );
 
-        final String[] f = ( vibratePatternString == null ? "" : vibratePatternString ).split( "," );
-        final boolean isContainVibratePattern = f.length > 1 ? true : false;
+        final String[] parts = ( vibratePatternString == null ? "" : vibratePatternString ).split( "," );
+        final boolean isContainVibratePattern = parts.length > 1;
 
         final long[] vibratePattern;
         if( isContainVibratePattern ) {
 
-            vibratePattern = new long[f.length];
-            for( int i = 0; i < f.length; i++ )
-                vibratePattern[i] = Long.parseLong( f[i] );
+            vibratePattern = new long[parts.length];
+            for( int i = 0; i < parts.length; i++ )
+                vibratePattern[i] = Long.parseLong( parts[i] );
 
         } else {
 

@@ -250,12 +250,11 @@ public class DialogManager {
 				// Not cancelable: the dialog closes only through its button.
 				builder.setCancelable(false);
 
-				final AlertDialog.Builder finalBuiler = builder;
 				UiThreadManager.runOnUiThread(new Runnable() {
 					public void run() {
 						synchronized (lock) {
 							try {
-								mAlertDialog = finalBuiler.show();
+								mAlertDialog = builder.show();
 							} catch (Exception e) {
 							}
 						}
@@ -341,13 +340,12 @@ public class DialogManager {
 					}
 				});
 
-				final AlertDialog.Builder finalBuiler = builder;
 
 				UiThreadManager.runOnUiThread(new Runnable() {
 					public void run() {
 						synchronized (lock) {
 							try {
-								mAlertDialog = finalBuiler.show();
+								mAlertDialog = builder.show();
 							} catch (Exception e) {
 							}
 						}

@@ -2,7 +2,6 @@ package com.valdaria.weme.promotion.ui;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -156,34 +155,34 @@ public class WmPromotionUI {
 
 		if (activity == null) {
 			WmLog.e(TAG, "showPopupPromotion: activity is null");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435458, "activity is null"));
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "activity is null"));
 			return;
 		}
 
 		if (displayOrientation == null) {
 			WmLog.e(TAG, "showPopupPromotion: displayOrientation is null");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "displayOrientation is null"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "displayOrientation is null"));
 			return;
 		}
 
 		if (exposeStyle == null) {
 			WmLog.e(TAG, "showPopupPromotion: exposeStyle is null");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435458, "exposeStyle is null"));
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "exposeStyle is null"));
 			return;
 		}
 
 		if (popupPromotionList == null) {
 			WmLog.e(TAG, "showPopupPromotion: popupPromotionList is null");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "popupPromotionList is null"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "popupPromotionList is null"));
 			return;
 		}
 
 		if (popupPromotionList.size() == 0) {
 			WmLog.e(TAG, "showPopupPromotion: popupPromotionList is empty");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "popupPromotionList is empty"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "popupPromotionList is empty"));
 			return;
 		}
 
@@ -194,7 +193,7 @@ public class WmPromotionUI {
 			WmLog.e(TAG, "showPopupPromotion: popupPromotionList size is over 10: " + popupPromotionList.size());
 			performCallback(
 				callback,
-				WmError.getResult(DOMAIN, 268435458, "popupPromotionList size is over 5: "
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "popupPromotionList size is over 5: "
 					+ popupPromotionList.size()));
 			return;
 		}
@@ -204,7 +203,7 @@ public class WmPromotionUI {
 				WmLog.e(TAG, "showPopupPromotion: popupPromotionList contains other type promotion: "
 					+ promotion.getExposeType());
 				performCallback(callback,
-					WmError.getResult(DOMAIN, 268435458, "popupPromotionList contains other type promotion",
+					WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "popupPromotionList contains other type promotion",
 						promotion));
 				return;
 			}
@@ -215,7 +214,7 @@ public class WmPromotionUI {
 			// rejects the whole list.
 			if (TextUtils.isEmpty(promotion.getImageUrl(displayOrientation))) {
 				WmLog.e(TAG, "showPopupPromotion: image url is null");
-				performCallback(callback, WmError.getResult(DOMAIN, 268435458, "image url is null"));
+				performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "image url is null"));
 				return;
 			}
 		}
@@ -239,7 +238,7 @@ public class WmPromotionUI {
 			WmLog.e(TAG, "All of promotions is not allowed to show today");
 			performCallback(
 				callback,
-				WmError.getResult(DOMAIN, 536870914,
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_NOT_VALID_PROMOTION,
 					"All of promotions is not allowed to show today"));
 			return;
 
@@ -397,28 +396,28 @@ public class WmPromotionUI {
 
 		if (activity == null) {
 			WmLog.e(TAG, "showBannerPromotion: activity is null");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435458, "activity is null"));
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "activity is null"));
 			return;
 		}
 
 		if (displayOrientation == null) {
 			WmLog.e(TAG, "showBannerPromotion: displayOrientation is null");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "displayOrientation is null"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "displayOrientation is null"));
 			return;
 		}
 
 		if (bannerPromotionList == null) {
 			WmLog.e(TAG, "showBannerPromotion: bannerPromotionList is null");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "bannerPromotionList is null"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "bannerPromotionList is null"));
 			return;
 		}
 
 		if (bannerPromotionList.size() == 0) {
 			WmLog.e(TAG, "showBannerPromotion: bannerPromotionList is empty");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "bannerPromotionList is empty"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "bannerPromotionList is empty"));
 			return;
 		}
 
@@ -426,7 +425,7 @@ public class WmPromotionUI {
 			if (promotion.getExposeType() != WmPromotionExposeType.WM_PROMOTION_EXPOSE_TYPE_BANNER) {
 				WmLog.e(TAG, "showBannerPromotion: bannerPromotionList contains other type promotion");
 				performCallback(callback,
-					WmError.getResult(DOMAIN, 268435458, "bannerPromotionList contains other type promotion",
+					WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "bannerPromotionList contains other type promotion",
 						promotion));
 				return;
 			}
@@ -435,7 +434,7 @@ public class WmPromotionUI {
 		for (WmPromotionExpose promotion : bannerPromotionList) {
 			if (TextUtils.isEmpty(promotion.getImageUrl(displayOrientation))) {
 				WmLog.e(TAG, "showBannerPromotion: image url is null");
-				performCallback(callback, WmError.getResult(DOMAIN, 268435458, "image url is null"));
+				performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "image url is null"));
 				return;
 			}
 		}
@@ -533,7 +532,7 @@ public class WmPromotionUI {
 
 		if (activity == null) {
 			WmLog.e(TAG, "showStationPromotion: activity is null");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435458, "activity is null"));
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "activity is null"));
 			return;
 		}
 
@@ -545,14 +544,14 @@ public class WmPromotionUI {
 
 		if (!AndroidManifestUtil.checkPermissions(activity, permissionList)) {
 			WmLog.e(TAG, "showStationPromotion: Permission denied");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435458, "Permission denied"));
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "Permission denied"));
 			return;
 		}
 
 		if (stationPromotionList == null) {
 			WmLog.e(TAG, "showStationPromotion: bannerPromotionList is null");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "bannerPromotionList is null"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "bannerPromotionList is null"));
 			return;
 		}
 
@@ -561,7 +560,7 @@ public class WmPromotionUI {
 			if (promotion.getExposeType() != WmPromotionExposeType.WM_PROMOTION_EXPOSE_TYPE_STATION) {
 				WmLog.e(TAG, "showStationPromotion: stationPromotionList contains other type promotion");
 				performCallback(callback,
-					WmError.getResult(DOMAIN, 268435458, "showStationPromotion contains other type promotion",
+					WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "showStationPromotion contains other type promotion",
 						promotion));
 				return;
 			}
@@ -575,22 +574,22 @@ public class WmPromotionUI {
 			if (TextUtils.isEmpty(promotion.getIconUrl())) {
 				WmLog.e(TAG, "showStationPromotion: icon url is null");
 
-				error = WmError.getResult(DOMAIN, 268435458, "showStationPromotion: icon url is null");
+				error = WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "showStationPromotion: icon url is null");
 
 			} else if (TextUtils.isEmpty(promotion.getRewardMessage())) {
 				WmLog.e(TAG, "showStationPromotion: reward message is null");
 
-				error = WmError.getResult(DOMAIN, 268435458, "showStationPromotion: reward message is null");
+				error = WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "showStationPromotion: reward message is null");
 
 			} else if (TextUtils.isEmpty(promotion.getExposeMessage())) {
 				WmLog.e(TAG, "showStationPromotion: expose message is null");
 
-				error = WmError.getResult(DOMAIN, 268435458, "showStationPromotion: expose message is null");
+				error = WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "showStationPromotion: expose message is null");
 
 			} else if (TextUtils.isEmpty(promotion.getGameName())) {
 				WmLog.e(TAG, "showStationPromotion: game name is null");
 
-				error = WmError.getResult(DOMAIN, 268435458, "showStationPromotion: game name is null");
+				error = WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "showStationPromotion: game name is null");
 			}
 
 			if (error != null) {
@@ -679,21 +678,21 @@ public class WmPromotionUI {
 
 		if (activity == null) {
 			WmLog.e(TAG, "showEndingPopupPromotion: activity is null");
-			performCallback(callback, WmError.getResult(DOMAIN, 268435458, "activity is null"));
+			performCallback(callback, WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "activity is null"));
 			return;
 		}
 
 		if (displayOrientation == null) {
 			WmLog.e(TAG, "showEndingPopupPromotion: displayOrientation is null");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "displayOrientation is null"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "displayOrientation is null"));
 			return;
 		}
 
 		if (endingPopupPromotion == null) {
 			WmLog.e(TAG, "showEndingPopupPromotion: endingPopupPromotion is null");
 			performCallback(callback,
-				WmError.getResult(DOMAIN, 268435458, "endingPopupPromotion is null"));
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, "endingPopupPromotion is null"));
 			return;
 		}
 
@@ -701,7 +700,7 @@ public class WmPromotionUI {
 			WmLog.e(TAG, "showEndingPopupPromotion: endingPopupPromotion.getEndingBannerInfo() is null");
 			performCallback(
 				callback,
-				WmError.getResult(DOMAIN, 268435458,
+				WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER,
 					"endingPopupPromotion.getEndingBannerInfo() is null"));
 			return;
 		}
@@ -743,7 +742,7 @@ public class WmPromotionUI {
 							WmLog.e(TAG, "showEndingPopupPromotion: already show ending popup view");
 							performCallback(
 								callback,
-								WmError.getResult(DOMAIN, 536870913,
+								WmError.getResult(DOMAIN, WmError.WmErrorCode.WM_ERR_INVALID_PROMOTION,
 									"showEndingPopupPromotion: already show ending popup view"));
 							return;
 						}
@@ -849,7 +848,7 @@ public class WmPromotionUI {
 			return;
 		}
 
-		((Application)activity.getApplication()).registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+		activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStopped(Activity localActivity) {
 			}
