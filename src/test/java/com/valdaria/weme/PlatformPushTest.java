@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
 
-/** Job W7: the platform's push settings, the registration after login and the push receiver. */
+/** The platform's push settings, the registration after login and the push receiver. */
 @RunWith(AppHostRunner.class)
 public class PlatformPushTest {
     private LxDRestaurant activity;
@@ -87,7 +87,7 @@ public class PlatformPushTest {
         assertEquals(true, allowed("Advertisement"));
 
         async(activity, "weme://logout", null);
-        assertEquals(268435457, code(async(activity, "wemePush://requestAllowPushAdvertisement", json("{'allow':false}"))));
+        assertEquals(WmError.WmErrorCode.WM_ERR_AUTH_FAILURE, code(async(activity, "wemePush://requestAllowPushAdvertisement", json("{'allow':false}"))));
     }
 
     /** The push service hands a message over: an ordered broadcast, as the old push client sends it. */

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 import standin.TonicServer;
 
-/** Job W6: promotions from the broker and the WmPromotionUI screens, on the stand-in's data. */
+/** Promotions from the broker and the WmPromotionUI screens, on the stand-in's data. */
 @RunWith(AppHostRunner.class)
 public class PromotionTest {
     private static final WmPromotionDisplayOrientation PORTRAIT = WmPromotionDisplayOrientation.WM_PROMOTION_DISPLAY_ORIENTATION_PORTRAIT;
@@ -147,7 +147,7 @@ public class PromotionTest {
         ((CheckBox) content.findViewWithTag("weme_promotion_ui_popup_today_checkbox")).setChecked(true);
         content.findViewWithTag("weme_promotion_ui_popup_close_button").performClick();
         assertFalse(popup.isShowing());
-        assertEquals(536870914, shown(cb -> WmPromotionUI.showPopupPromotion(activity, PORTRAIT,
+        assertEquals(WmError.WmErrorCode.WM_ERR_NOT_VALID_PROMOTION, shown(cb -> WmPromotionUI.showPopupPromotion(activity, PORTRAIT,
                 WmPromotionUI.WmPromotionPopupExposeStyle.WM_PROMOTION_POPUP_EXPOSE_STYLE_SINGLE_POPUP, cb)).getCode());
 
         // another player ticks the box while a new start, without a network, leaves no core
@@ -191,7 +191,7 @@ public class PromotionTest {
 
     @Test
     public void stationListNeedsStorageThenShowsItsGames() throws Exception {
-        assertEquals(268435458, shown(cb -> WmPromotionUI.showStationPromotion(activity, cb)).getCode());
+        assertEquals(WmError.WmErrorCode.WM_ERR_INVALID_PARAMETER, shown(cb -> WmPromotionUI.showStationPromotion(activity, cb)).getCode());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
