@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.lx.restoria.kakao.LxKakao;
 import com.lx.restoria.kakao.LxKakaoManager;
 import com.lx.restoria.weme.LxWemeManager;
 import com.valdaria.weme.WmError;
@@ -152,7 +153,7 @@ public class LxCocos2dxGLSurfaceView extends Cocos2dxGLSurfaceView {
 	public static void sendKakaoStory(String strImageUrl, String strStoryText) {
 
 		Message message = new Message();
-		message.what = 20007;
+		message.what = LxKakao.KAKAO_STORY;
 		ms_messageHandler.sendMessage(message);
 	}
 
@@ -193,7 +194,7 @@ public class LxCocos2dxGLSurfaceView extends Cocos2dxGLSurfaceView {
 				case PUSH_ALLOW_ON: {
 
 					// PUSH_ALLOW_ON requests true, PUSH_ALLOW_OFF false.
-					LxCocos2dxGLSurfaceView.this.m_wemeManager.requestAllowMessage(message.what == PUSH_ALLOW_ON ? true : false);
+					LxCocos2dxGLSurfaceView.this.m_wemeManager.requestAllowMessage(message.what == PUSH_ALLOW_ON);
 					break;
 				}
 				case PAYMENT_START: {
@@ -210,28 +211,28 @@ public class LxCocos2dxGLSurfaceView extends Cocos2dxGLSurfaceView {
 				case PAYMENT_ASYNC:
 					getActivity().consumePurchase( (String) message.obj );
 					break;
-				case 20002:
+				case LxKakao.LOGIN:
 					LxCocos2dxGLSurfaceView.this.m_wemeManager.login();
 					break;
 
-				case 20008:
+				case LxKakao.LOGOUT_ONLY:
 					LxCocos2dxGLSurfaceView.this.m_wemeManager.logoutOnly();
 					break;
 
-				case 20005:
+				case LxKakao.UNREGISTER:
 					LxCocos2dxGLSurfaceView.this.m_wemeManager.withdraw();
 					break;
 
-				case 20004:
+				case LxKakao.LOGOUT:
 					LxCocos2dxGLSurfaceView.this.m_wemeManager.logoutKakao();
 					break;
 
-				case 20001:
+				case LxKakao.INIT:
 					// 초기화 요청 위메 바인딩 하기 위한 초기화
 					LxCocos2dxGLSurfaceView.this.m_wemeManager.init();
 					break;
 
-				case 20003:
+				case LxKakao.FRIENDS:
 					// 카카오 친구 요청
 					LxKakaoManager.friends();
 					break;

@@ -56,7 +56,7 @@ import retrofit2.Response;
 public class LxDRestaurant extends Cocos2dxActivity
 {
     public final static String      TAG = "LxDRestaurant";
-    private static final int SERVER_TYPE_REAL	= 4;
+    public static final int SERVER_TYPE_REAL	= 4;
 
     /**
      * Set in onCreate and never cleared. The static helpers below and LxFacebookManager
@@ -256,9 +256,9 @@ public class LxDRestaurant extends Cocos2dxActivity
     public static native void nativeExitGame();
 
     /**
-     * Request codes handled here: 0x13 gallery, 0x15 crop, 2 and 9001 for LxKakaoManager; the others
-     * go to WmCore (the platform SDK's login activity and platform views). Other result codes for
-     * the gallery get no native callback.
+     * Request codes handled here: the gallery, the crop, and REQ_ONE_TAP and RC_SIGN_IN for
+     * LxKakaoManager; the others go to WmCore (the platform SDK's login activity and platform
+     * views). Other result codes for the gallery get no native callback.
      */
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         Log.d(TAG, "onActivityResult() requestCode: " + requestCode);
@@ -339,12 +339,12 @@ public class LxDRestaurant extends Cocos2dxActivity
                 }
                 break;
 
-            case 2:
+            case LxKakaoManager.REQ_ONE_TAP:
                 LxKakaoManager.handleSignInResult(data);
                 break;
 
 
-            case 9001:
+            case LxKakaoManager.RC_SIGN_IN:
                 LxKakaoManager.handleSignInResult(data);
                 break;
 
@@ -486,7 +486,7 @@ public class LxDRestaurant extends Cocos2dxActivity
             // Permissions are requested one at a time. PERMISSION_INDEX walks m_listPermissions
             // and advances on each grant. After the last one it resets to 0 and native code is
             // told on the GL thread. This code returns without calling super.
-            case 90000:
+            case LxPermissionUtil.PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     LxPermissionUtil.PERMISSION_INDEX += 1;
                     if (LxPermissionUtil.PERMISSION_INDEX >= LxPermissionUtil.m_listPermissions.size()) {

@@ -120,12 +120,10 @@ public class LxWebView {
      */
     public void updateURL(String url)
     {
-        final String mUrl = url;
-
         m_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl(mUrl);
+                mWebView.loadUrl(url);
             }
         });
     }

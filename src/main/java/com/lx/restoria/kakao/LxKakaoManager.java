@@ -119,7 +119,7 @@ public class LxKakaoManager {
                     callback.loginKakao(true, false);
                 }else{
                     // Result code 9001 is reported as a cancelled login
-                    callback.loginKakao(false, (kgResult.getCode() == 9001) ? true : false);
+                    callback.loginKakao(false, kgResult.getCode() == 9001);
                 }
             }
         });

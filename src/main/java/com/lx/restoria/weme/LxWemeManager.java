@@ -9,6 +9,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lx.restoria.LxDRKakaoResponseHandler;
 import com.lx.restoria.LxDRestaurant;
+import com.lx.restoria.kakao.LxKakao;
 import com.lx.restoria.kakao.LxKakaoManager;
 import com.valdaria.weme.WmCommonTypes;
 import com.valdaria.weme.util.PreferenceUtil;
@@ -32,17 +33,17 @@ public class LxWemeManager
     }
 
     /**
-     * Server type 4 selects the real zone; every other type falls back to beta.
+     * Server type SERVER_TYPE_REAL selects the real zone; every other type falls back to beta.
      */
     private WmCommonTypes.WmServerZone getServerZone(){
-        if(LxDRestaurant.getCurrentServerType() == 4)
+        if(LxDRestaurant.getCurrentServerType() == LxDRestaurant.SERVER_TYPE_REAL)
             return WmCommonTypes.WmServerZone.WM_SERVER_ZONE_KR_REAL;
         return WmCommonTypes.WmServerZone.WM_SERVER_ZONE_KR_BETA;
     }
 
     /**
      * Asynchronous. On success it continues to onKakaoInitComplete; on failure it reports error
-     * 20001 and stops.
+     * INIT and stops.
      */
     public void init() {
         Log.d("LxKakaoManager", "WemeMaanger init");
@@ -55,7 +56,7 @@ public class LxWemeManager
                     onKakaoInitComplete();
                 } else {
                     Log.d("LxKakaoManager","start kakao error");
-                    LxDRKakaoResponseHandler.onKakaoError(20001);
+                    LxDRKakaoResponseHandler.onKakaoError(LxKakao.INIT);
                 }
             }
         });
@@ -78,7 +79,7 @@ public class LxWemeManager
     }
 
     /**
-     * Skips the LxKakaoManager login when already authorized. A failed login reports 20002 and
+     * Skips the LxKakaoManager login when already authorized. A failed login reports LOGIN and
      * never reaches loginGame.
      */
     public void login() {
@@ -95,7 +96,7 @@ public class LxWemeManager
                         loginGame();
                     } else {
                         Log.d("LxKakaoManager","loginkakao fail");
-                        LxDRKakaoResponseHandler.onKakaoError(20002);
+                        LxDRKakaoResponseHandler.onKakaoError(LxKakao.LOGIN);
                     }
                 }
             });
