@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** Jobs A13 (device and app info) and A14 (remote log), as the engine calls them. */
+/** The device and app info and the remote log, as the engine calls them. */
 @RunWith(AppHostRunner.class)
 public class DeviceInfoTest {
     @Before

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job A2: the exit dialog the engine asks for with message 80000. */
+/** The exit dialog the engine asks for with message 80000. */
 @RunWith(AppHostRunner.class)
 public class ExitDialogTest {
     @Before

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job A6: Google sign-in through One Tap and Firebase Auth. */
+/** Google sign-in through One Tap and Firebase Auth. */
 @RunWith(AppHostRunner.class)
 public class GoogleSignInTest {
     private static final List<String> SETTINGS = Arrays.asList("google.uid", "google.idToken", "firebase.auth");

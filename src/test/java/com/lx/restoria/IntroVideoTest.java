@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job A11: the intro video, played by LxVideoPlay until it ends or fails. */
+/** The intro video, played by LxVideoPlay until it ends or fails. */
 @RunWith(AppHostRunner.class)
 public class IntroVideoTest {
     private final ShadowMediaPlayer.MediaInfo video = new ShadowMediaPlayer.MediaInfo(2000, 0);

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A15: the marketing events reach their SDKs with the names, values and currency given. */
+/** The marketing events reach their SDKs with the names, values and currency given. */
 @RunWith(AppHostRunner.class)
 public class MarketingEventsTest {
     @Before

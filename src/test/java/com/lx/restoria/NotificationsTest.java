@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs A8 (local notifications) and A9 (server push and its token). */
+/** Local notifications, and server push with its token. */
 @RunWith(AppHostRunner.class)
 public class NotificationsTest {
     private ActivityController<LxDRestaurant> controller;

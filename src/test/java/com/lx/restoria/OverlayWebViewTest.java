@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job A10, the overlay part: a web view over the game, and the browser. */
+/** The overlay web view over the game, and the browser. */
 @RunWith(AppHostRunner.class)
 public class OverlayWebViewTest {
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job A12: the runtime permissions, asked one at a time with request code 90000. */
+/** The runtime permissions, asked one at a time with request code 90000. */
 @RunWith(AppHostRunner.class)
 public class PermissionsTest {
     private ActivityController<LxDRestaurant> controller;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job A3: message 11009 picks a photo from the gallery, crops it and hands it to the engine. */
+/** Message 11009 picks a photo from the gallery, crops it and hands it to the engine. */
 @RunWith(AppHostRunner.class)
 public class PhotoPickTest {
     private LxDRestaurant activity;

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job A4: in-app purchases, on the unpaid store stand-in and on a paying store of the test's own. */
+/** In-app purchases, on the unpaid store stand-in and on a paying store of the test's own. */
 @RunWith(AppHostRunner.class)
 public class PurchaseTest {
     @Before

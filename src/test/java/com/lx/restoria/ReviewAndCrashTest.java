@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A16: the in-app review and the crash report. */
+/** The in-app review and the crash report. */
 @RunWith(AppHostRunner.class)
 public class ReviewAndCrashTest {
     @Before

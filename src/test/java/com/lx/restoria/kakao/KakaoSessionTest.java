@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job A5: the Kakao session, driven by the engine's JNI messages. */
+/** The Kakao session, driven by the engine's JNI messages. */
 @RunWith(AppHostRunner.class)
 public class KakaoSessionTest {
     private static final List<String> SETTINGS = Arrays.asList("kg.start", "kg.login", "kg.playerId",

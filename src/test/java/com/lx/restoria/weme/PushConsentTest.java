@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job A7: the player's push consent, kept per server zone with its push topic. */
+/** The player's push consent, kept per server zone with its push topic. */
 @RunWith(AppHostRunner.class)
 public class PushConsentTest {
     @Before
