@@ -58,11 +58,10 @@ object ShapePaths {
 
             // BUBBLE 타입인 경우 점 추가
             if (pathType == SHAPE_BUBBLE) {
-                val dotPoints = dotShape
-                val dotPoint = dotPoints[0]
+                val dotPoint = dotShape[0]
                 // Adds a zero-length subpath at the dot point, separate from the outline.
                 path.moveTo(dotPoint.x, dotPoint.y)
-                path.lineTo(dotPoints[0].x, dotPoints[0].y)
+                path.lineTo(dotPoint.x, dotPoint.y)
             }
 
             // CORNER_32 타입인 경우 (0, 16) 위치에 점 추가
