@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.lx.restoria.LxDRestaurant;
+import com.valdaria.weme.common.ThreadPoolManager;
 import com.valdaria.weme.service.TonicService;
 
 import host.AppHost;
@@ -18,10 +19,12 @@ import host.AppHostRunner;
 import host.Broker;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import org.json.simple.JSONObject;
@@ -180,28 +183,36 @@ public class WemeCoreTest {
         assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
     }
 
-    /** The SDK's background requests after a login (push registration, ending popup preload) are sent. */
-    private void awaitLoginWork(int registered, int preloads) throws InterruptedException {
-        AppHost.waitFor(() -> server.tonic.bodies("banner://").size() > preloads
+    /**
+     * The SDK's background work after a login (push registration, ending popup preload) is done.
+     * The SDK's pool is watched, not the requests: the preload may come from the cache that the
+     * session of an earlier test in this process filled.
+     */
+    private void awaitLoginWork(int registered) throws Exception {
+        Field field = ThreadPoolManager.class.getDeclaredField("threadPool");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
                 && ShadowLog.getLogsForTag("PushService").stream().filter(item -> item.msg.startsWith("Registered.")).count() > registered);
     }
 
     @Test
     public void suspendAndResumeFromTheBrokerAndFromTheActivity() throws Exception {
         async(activity, "weme://start", START);
-        int preloads = server.tonic.bodies("banner://").size();
         async(activity, "weme://login", kakao("1001"));
         // a request sent after the suspend would connect again
-        awaitLoginWork(0, preloads);
+        awaitLoginWork(0);
         int checks = server.tonic.bodies("auth://1.0/checkauth/kakao").size();
 
         assertEquals(0, code(async(activity, "weme://suspend", null)));
         assertFalse(TonicService.isConnected());
-        preloads = server.tonic.bodies("banner://").size();
+        int preloads = server.tonic.bodies("banner://").size();
         assertEquals(0, code(async(activity, "weme://resume", null)));
         assertTrue(TonicService.isConnected());
         assertEquals(checks + 1, server.tonic.bodies("auth://1.0/checkauth/kakao").size());
-        awaitLoginWork(1, preloads);
+        awaitLoginWork(1);
+        // the suspend expired the preloaded ending popup, so the resumed session fetches it again
+        assertTrue(server.tonic.bodies("banner://").size() > preloads);
 
         controller.pause();
         AppHost.waitFor(() -> !TonicService.isConnected());
