@@ -183,25 +183,28 @@ public class WemeCoreTest {
         assertEquals(false, sync(activity, "weme://isAuthorized", null).get("authorized"));
     }
 
-    /**
-     * The SDK's background work after a login (push registration, ending popup preload) is done.
-     * The SDK's pool is watched, not the requests: the preload may come from the cache that the
-     * session of an earlier test in this process filled.
-     */
-    private void awaitLoginWork(int registered) throws Exception {
+    /** The SDK's pool has run all its work, a login's push registration and ending popup preload among it. */
+    private static void awaitSdkWork() throws Exception {
         Field field = ThreadPoolManager.class.getDeclaredField("threadPool");
         field.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-        AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && ShadowLog.getLogsForTag("PushService").stream().filter(item -> item.msg.startsWith("Registered.")).count() > registered);
+        AppHost.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    private static long registrations() {
+        return ShadowLog.getLogsForTag("PushService").stream().filter(item -> item.msg.startsWith("Registered.")).count();
     }
 
     @Test
     public void suspendAndResumeFromTheBrokerAndFromTheActivity() throws Exception {
+        // the launch resumes the session that an earlier test left; its work ends before this start
+        awaitSdkWork();
         async(activity, "weme://start", START);
+        long registered = registrations();
         async(activity, "weme://login", kakao("1001"));
         // a request sent after the suspend would connect again
-        awaitLoginWork(0);
+        awaitSdkWork();
+        assertTrue(registrations() > registered);
         int checks = server.tonic.bodies("auth://1.0/checkauth/kakao").size();
 
         assertEquals(0, code(async(activity, "weme://suspend", null)));
@@ -210,7 +213,8 @@ public class WemeCoreTest {
         assertEquals(0, code(async(activity, "weme://resume", null)));
         assertTrue(TonicService.isConnected());
         assertEquals(checks + 1, server.tonic.bodies("auth://1.0/checkauth/kakao").size());
-        awaitLoginWork(1);
+        awaitSdkWork();
+        assertTrue(registrations() > registered + 1);
         // the suspend expired the preloaded ending popup, so the resumed session fetches it again
         assertTrue(server.tonic.bodies("banner://").size() > preloads);
 
