@@ -3,6 +3,7 @@ package com.valdaria.weme.oauth;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -66,7 +67,7 @@ public class LoginActivity extends Activity {
         // A fully transparent, empty view is the content, so this activity draws nothing over the
         // login UI.
         View delegateView = new View(this);
-        delegateView.setBackgroundColor(0x00000000);
+        delegateView.setBackgroundColor(Color.TRANSPARENT);
 
         handleIntent();
 
